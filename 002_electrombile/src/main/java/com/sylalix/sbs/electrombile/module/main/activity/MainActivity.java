@@ -73,7 +73,7 @@ import com.sylalix.sbs.electrombile.utils.DpUtil;
 import com.sylalix.sbs.electrombile.utils.EventMessage;
 import com.sylalix.sbs.electrombile.utils.LogUtil;
 import com.sylalix.sbs.electrombile.utils.NumberUtil;
-import com.sylalix.sbs.electrombile.utils.ServiceUtils;
+import com.sylalix.sbs.electrombile.utils.BasedService;
 import com.sylalix.sbs.electrombile.utils.SpUtil;
 import com.sylalix.sbs.electrombile.utils.ToastUtil;
 import com.sylalix.sbs.electrombile.utils.UpdateUtil;
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         btn_catt = btnCatt;
         btn_fangzi = btnFangzi;
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        if (getUser() == null) {
+        if (StaticVariable.getUser() == null) {
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
             finish();
             Log.v("关闭主页", "我进来了1111111");
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             }
         }).start();
         Log.v("times", "1142--------" + System.currentTimeMillis());
-        final HashMap<String, Object> user = getUser();
+        final HashMap<String, Object> user = StaticVariable.getUser();
         Log.v("times", "1152--------" + System.currentTimeMillis());
         ArrayList<HashMap<String, Object>> objDevice = bondDevice;
         sqlDevices
@@ -654,8 +654,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             tvProvider.setText(getOperatorNmae());
         }
 
-        if (!ServiceUtils.isServiceRunning(this, "com.sylalix.sbs.electrombile.utils.socket.SocketService")
-                || !ServiceUtils.isServiceRunning(this, "com.sylalix.sbs.electrombile.comm.CommService")) {
+        if (!BasedService.isServiceRunning(this, "com.sylalix.sbs.electrombile.utils.socket.SocketService")
+                || !BasedService.isServiceRunning(this, "com.sylalix.sbs.electrombile.comm.CommService")) {
             DeviceConnector.mStatue = DeviceConnector.STATUE_UNCONNECTED;
             Log.i("华为手机老掉线 检查服务的运行111", "我进来了");
         }
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (getUser() != null) {
+                if (StaticVariable.getUser() != null) {
                     TCPClient.instance().reConnect();
                     SocketThreadManager.sharedInstance(MainActivity.this.getActivity()).reStartThreads(MainActivity.this.getActivity());
                     TCPClient.instance().canConnectToServer();
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 public void run() {
 
                     PreferenceDAO.getDAO(MainActivity.this.getActivity());
-                    HashMap<String, Object> user = getUser();
+                    HashMap<String, Object> user = StaticVariable.getUser();
                     if (user != null && user.get("uid") != null) {
                         Object o = user.get("uid");
                         String uid = o.toString();
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
      * 给设备列表中的设备标上序号
      */
     private void getDevice() {
-        if (getUser() == null) return;
+        if (StaticVariable.getUser() == null) return;
 
         if (devices == null) {
             devices = new ArrayList<>();
@@ -1110,7 +1110,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         isReconnecting = false;
 
         if (!TextUtils.isEmpty(tempPwd)) {
-            final HashMap<String, Object> user = getUser();
+            final HashMap<String, Object> user = StaticVariable.getUser();
             if (user != null && user.get("uid") != null) {
                 final String uid = user.get("uid").toString();
                 Log.v("密码变动Main1111", "getDeviceId=" + StaticVariable.getDeviceId + "   uid=" + uid + "   tempPwd=" + "xxx");
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             final DeviceInfo deviceInfo = deviceInfos.get(0);
 
             if ("1".equals(deviceInfo.online) && TextUtils.isEmpty(StaticVariable.DeviceIDFirst) && (isGetDevice || isReConnectDevice)) {
-                final HashMap<String, Object> user = getUser();
+                final HashMap<String, Object> user = StaticVariable.getUser();
                 if (user == null || user.get("uid") == null) {
                     return;
                 }
@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             startService(new Intent(MainActivity.this, CommService.class));
         }
         HashMap<String, String> hm = new HashMap<>();
-        HashMap<String, Object> user = getUser();
+        HashMap<String, Object> user = StaticVariable.getUser();
         if (user == null) {
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
             finish();
@@ -1365,7 +1365,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 dialog.cancel();
 
             mRegistered = false;
-            final HashMap<String, Object> user = getUser();
+            final HashMap<String, Object> user = StaticVariable.getUser();
 
             if (user != null) {
                 DAOService.getService().doEvent(new Runnable() {
@@ -1984,7 +1984,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                     if (!CommService.isServiceRunning(MainActivity.this, CommService.class.getName())) {
                         startService(new Intent(MainActivity.this, CommService.class));
                     }
-                    if (!ServiceUtils.isServiceRunning(MainActivity.this, "com.sylalix.sbs.electrombile.comm.CommService")) {
+                    if (!BasedService.isServiceRunning(MainActivity.this, "com.sylalix.sbs.electrombile.comm.CommService")) {
                         startService(new Intent(MainActivity.this, CommService.class));
                     }
                     Log.v("获取电量数据", "进来了3333333333333");
@@ -2027,7 +2027,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         if (!TextUtils.isEmpty(StaticVariable.DeviceIDFirst)) {
             HashMap<String, String> hm = new HashMap<>();
             hm.put("deviceid", StaticVariable.DeviceIDFirst);
-            HashMap<String, Object> user = getUser();
+            HashMap<String, Object> user = StaticVariable.getUser();
             if (user != null) {
                 hm.put("uid", user.get("uid").toString());
                 Log.v("获取数据", "进来了MyApplication.mUser.get(User.C_uid).toString()=" + user.get("uid").toString());
@@ -2580,7 +2580,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
 
             Toast.makeText(this, getString(R.string.in_communication), Toast.LENGTH_SHORT).show();
             HashMap<String, String> hm = new HashMap<>();
-            hm.put("uid", getUser().get("uid").toString());
+            hm.put("uid", StaticVariable.getUser().get("uid").toString());
             hm.put("deviceid", StaticVariable.DeviceIDFirst);
             HttpUtil.findcar(hm, new HttpUtil.HttpPostCallBack() {
                 @Override

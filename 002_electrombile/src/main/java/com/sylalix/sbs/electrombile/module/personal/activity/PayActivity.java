@@ -28,9 +28,9 @@ import com.sylalix.sbs.electrombile.utils.json.JSONObject;
 import com.sylalix.sbs.electrombile.utils.pay.AuthResult;
 import com.sylalix.sbs.electrombile.utils.pay.PayResult;
 import com.sylalix.sbs.electrombile.view.PaymentResultDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

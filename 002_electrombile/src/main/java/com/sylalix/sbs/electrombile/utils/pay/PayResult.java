@@ -1,0 +1,33 @@
+package com.sylalix.sbs.electrombile.utils.pay;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果（payV2 返回的 Map：resultStatus / result / memo）
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}

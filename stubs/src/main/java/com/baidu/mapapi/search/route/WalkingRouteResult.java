@@ -1,0 +1,7 @@
+// Stand-in for the Baidu Map SDK WalkingRouteResult (not served here): only the type is used.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class WalkingRouteResult extends SearchResult {
+}
