@@ -40,6 +40,9 @@ import com.sylalix.sbs.electrombile.module.personal.activity.WebViewActivity;
 import com.sylalix.sbs.electrombile.module.personal.bean.NotifyMessage;
 import com.sylalix.sbs.electrombile.utils.LogToFile;
 import com.sylalix.sbs.electrombile.utils.SpUtil;
+import com.sylalix.sbs.electrombile.utils.socket.NetManager;
+import com.sylalix.sbs.electrombile.utils.socket.Const;
+import com.sylalix.sbs.electrombile.module.login.activity.UpdateIpActivity;
 import com.sylalix.sbs.electrombile.utils.ToastUtil;
 import com.sylalix.sbs.electrombile.utils.jpush.JpushUtil;
 
@@ -94,16 +97,21 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		application = this;
+		NetManager.instance().init(this);
+		String server = SpUtil.getString(this, UpdateIpActivity.SOCKET_SERVER);
+		if (!TextUtils.isEmpty(server)) {
+			Const.SOCKET_SERVER = server;
+		}
 		boolean firstornot = (boolean) SpUtil.getBoolean(getApplicationContext(), "isfirst", true);
 		if (!firstornot) {
 			initsdk();
 		}
 
 		SpUtil.putInt(getApplicationContext(), "BadgeCount", 0);
-		application = this;
 	}
 
-	private void initsdk() {
+	public void initsdk() {
 		SDKInitializer.setAgreePrivacy(this, true);
 		try {
 			SDKInitializer.initialize(this);

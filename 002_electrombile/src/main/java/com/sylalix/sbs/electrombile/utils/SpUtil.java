@@ -30,6 +30,10 @@ public class SpUtil {
         return sp(context).getInt(key, defValue);
     }
 
+    public static void putBoolean(Context context, String key, boolean value) {
+        sp(context).edit().putBoolean(key, value).apply();
+    }
+
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         return sp(context).getBoolean(key, defValue);
     }

@@ -11,7 +11,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.sylalix.sbs.electrombile.view.picker.IPickerViewData;
 import com.sylalix.sbs.electrombile.view.picker.OnItemSelectedListener;
 
 /**
@@ -133,12 +132,9 @@ public class WheelView extends View {
         return (int) (textSize * 2.2f);
     }
 
+    // 条目显示其 toString()
     private String textAt(int index) {
-        Object item = adapter.getItem(index);
-        if (item instanceof IPickerViewData) {
-            return ((IPickerViewData) item).getPickerViewText();
-        }
-        return String.valueOf(item);
+        return String.valueOf(adapter.getItem(index));
     }
 
     @Override
