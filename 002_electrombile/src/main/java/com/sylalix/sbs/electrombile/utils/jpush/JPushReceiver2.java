@@ -22,6 +22,8 @@ import com.sylalix.sbs.electrombile.module.personal.activity.SystemNotificationA
 import com.sylalix.sbs.electrombile.module.personal.activity.WebViewActivity;
 import com.sylalix.sbs.electrombile.utils.SpUtil;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import org.json.JSONObject;
 
 public class JPushReceiver2 extends JPushMessageReceiver{
@@ -54,8 +56,7 @@ public class JPushReceiver2 extends JPushMessageReceiver{
         super.onAliasOperatorResult(context, jPushMessage);
         Log.e(TAG + " 注册以及解除注册别名", jPushMessage.toString());
         //推送事件处理
-        TagAliasOperatorHelper.getInstance().onTagOperatorResult(context, jPushMessage);
-        super.onTagOperatorResult(context, jPushMessage);
+        TagAliasOperatorHelper.getInstance().onAliasOperatorResult(context, jPushMessage);
     }
 
     /**
@@ -77,6 +78,7 @@ public class JPushReceiver2 extends JPushMessageReceiver{
 
         badgeCount++;
         SpUtil.putInt(context, "BadgeCount", badgeCount);
+        ShortcutBadger.applyCount(context, badgeCount);
         Log.e(TAG+"通知推送", notificationMessage.toString());
     }
 
@@ -93,6 +95,7 @@ public class JPushReceiver2 extends JPushMessageReceiver{
         } else {
             SpUtil.putInt(context, "BadgeCount", 0);
         }
+        ShortcutBadger.applyCount(context, badgeCount);
         Log.e(TAG+"打开了通知", notificationMessage.notificationExtras);
         String type = null;
         String txt = null;
@@ -139,6 +142,7 @@ public class JPushReceiver2 extends JPushMessageReceiver{
     public void onMessage(Context context, CustomMessage customMessage) {
         super.onMessage(context, customMessage);
         Log.e(TAG + "自定义消息", "onMessage" + customMessage);
+        processCustomMessage(context, customMessage);
     }
 
 
@@ -158,17 +162,16 @@ public class JPushReceiver2 extends JPushMessageReceiver{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Intent intent;
         if ("http".equals(type)) {
-            Intent i = new Intent(context, WebViewActivity.class);
-            i.putExtra("loading", true);
+            intent = new Intent(context, WebViewActivity.class);
+            intent.putExtra("loading", true);
             Bundle bundle1 = new Bundle();
             bundle1.putString("url", txt);
             bundle1.putString("title", extra.title);
             bundle1.putBoolean("isNotify", true);
             bundle1.putBoolean("startApp", true);
-            i.putExtras(bundle1);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(i);
+            intent.putExtras(bundle1);
         } else {
             if ("alarm".equals(type)) {
                 clazzz = AlarmActivity.class;
@@ -176,26 +179,31 @@ public class JPushReceiver2 extends JPushMessageReceiver{
             if ("system".equals(type)) {
                 clazzz = SystemNotificationActivity.class;
             }
-            Intent intent = new Intent(context, clazzz);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            if (badgeCount > 0) {
-                badgeCount--;
+            if (clazzz == null) {
+                return;
             }
-            NotificationManager notificationManager =
-                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
-                notificationManager.createNotificationChannel(channel);
-            }
-            NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
-            notification.setAutoCancel(true)
-                    .setContentText(extra.message)
-                    .setContentTitle("智锂狗")
-                    .setSmallIcon(R.drawable.blackicon)
-                    .setDefaults(Notification.DEFAULT_ALL)
-                    .setContentIntent(pendingIntent);
-            notificationManager.notify((int) (System.currentTimeMillis() / 1000), notification.build());
+            intent = new Intent(context, clazzz);
         }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        int id = (int) (System.currentTimeMillis() / 1000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        badgeCount++;
+        SpUtil.putInt(context, "BadgeCount", badgeCount);
+        ShortcutBadger.applyCount(context, badgeCount);
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
+        }
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelID);
+        notification.setAutoCancel(true)
+                .setContentText(extra.message)
+                .setContentTitle("智锂狗")
+                .setSmallIcon(R.drawable.blackicon)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(pendingIntent);
+        notificationManager.notify(id, notification.build());
     }
 }

@@ -102,6 +102,9 @@ public class UserRegisterActivity extends BaseActivity {
             type = bundle.getString("type");
             hm = (HashMap<String, String>) getIntent().getSerializableExtra("hm");
         }
+        iniEditText();
+        iniView();
+        initSelectSex();
     }
 
     @Override

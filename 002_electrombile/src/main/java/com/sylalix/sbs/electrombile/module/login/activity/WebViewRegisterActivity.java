@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.api.HttpUtil;
 import com.sylalix.sbs.electrombile.utils.ProgressDialogUtil;
 
 /**
@@ -65,10 +66,10 @@ public class WebViewRegisterActivity extends AppCompatActivity implements View.O
         wvAbout.setWebChromeClient(new WebChromeClient());
         if (isxieyi) {
             tvTitle.setText(getString(R.string.zhiligou_agreement));
-            wvAbout.loadUrl("http://portal.example/index/page/catid/33");
+            wvAbout.loadUrl(HttpUtil.urlHead + "index/page/catid/33");
         } else {
             tvTitle.setText(getString(R.string.zhiligou_p));
-            wvAbout.loadUrl("http://portal.example/api/app/index/privacy");
+            wvAbout.loadUrl(HttpUtil.urlHead + "api/app/index/privacy");
         }
     }
 

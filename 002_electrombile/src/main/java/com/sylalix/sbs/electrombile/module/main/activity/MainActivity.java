@@ -3139,7 +3139,6 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 intent3.putExtras(bundle);
                 intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent3, 1000);
-                startActivity(intent3);
                 break;
             case R.id.fra_power:
             case R.id.fra_pro:

@@ -217,9 +217,10 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
     // that range.
     public void setTime() {
         try {
-            int year = wv_year.getCurrentItem();
-            int month = wv_month.getCurrentItem();
-            int day = wv_day.getCurrentItem();
+            // The wheels hold positions: year - 1900, 0-based month, day - 1.
+            int year = wv_year.getCurrentItem() + 1900;
+            int month = wv_month.getCurrentItem() + 1;
+            int day = wv_day.getCurrentItem() + 1;
             int hour = wv_hours.getCurrentItem();
             int min = wv_mins.getCurrentItem();
             int hour_end = wv_hours_end.getCurrentItem();
@@ -705,12 +706,12 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
     // Moves the date wheels to now when the selection is later than now, and to the earliest
     // allowed day when it is at or before that day. Then it resets the time wheels.
     public void turnBack() {
-        int curr_year = wv_year.getCurrentItem();
+        int curr_year = wv_year.getCurrentItem() + 1900;
         Calendar nowCal = Calendar.getInstance();
         Calendar minCal = Calendar.getInstance();
         minCal.set(startYear, startMonth, startDay);
         Calendar calendar = Calendar.getInstance();
-        calendar.set(wv_year.getCurrentItem(), wv_month.getCurrentItem() - 1, wv_day.getCurrentItem());
+        calendar.set(curr_year, wv_month.getCurrentItem(), wv_day.getCurrentItem() + 1);
         final int toNow = calendar.compareTo(nowCal);
         final int toMin = calendar.compareTo(minCal);
         if (toNow == 1) {

@@ -378,7 +378,7 @@ private void turnDeviceSound(final int code, final int status ) {
         isSend = true;
         SocketThreadManager.sharedInstance(getActivity()).sendMsg(jsonObject.toString());
         // After 8 seconds without a reply, deleyRun reverts the toggle. The receiver cancels it
-        // when any broadcast arrives.
+        // when a reply carrying the alarm state arrives.
         handler.postDelayed(deleyRun, 8000);
     }
 }
@@ -420,9 +420,6 @@ BroadcastReceiver alarmReceiver = new BroadcastReceiver() {
     public void onReceive(Context context, Intent intent) {
         MessageBadge();
         ProgressDialogUtil.dismissDialog(getActivity());
-        // Any incoming broadcast cancels both pending timeouts, whatever its type.
-        handler.removeCallbacks(deleyRun);
-        handler.removeCallbacks(runnable);
         String responses = intent.getStringExtra("response");
         JSONObject jsonObject = new JSONObject(responses);
         String type = jsonObject.optString("type");
@@ -432,6 +429,9 @@ BroadcastReceiver alarmReceiver = new BroadcastReceiver() {
         if ("setalarm".equals(type)) {
             JSONArray result = jsonObject.optJSONArray("result");
             if(result != null){
+                // Only a reply carrying the alarm state cancels the pending timeouts.
+                handler.removeCallbacks(deleyRun);
+                handler.removeCallbacks(runnable);
                 StaticVariable.alarmJson = result.toString();
                 PreferenceDAO.getDAO(getActivity()).setAlarmJson(result.toString());
                 setTogleStatus2(StaticVariable.alarmJson);
@@ -439,6 +439,8 @@ BroadcastReceiver alarmReceiver = new BroadcastReceiver() {
         } else if(intent.getAction().equals("DEVICE")){//获取服务器告警设置
             JSONArray alarm = jsonObject.optJSONArray("alarm");
             if (alarm != null) {
+                handler.removeCallbacks(deleyRun);
+                handler.removeCallbacks(runnable);
                 StaticVariable.alarmJson = alarm.toString();
                 setTogleStatus2(StaticVariable.alarmJson);
             }
