@@ -668,7 +668,13 @@ public class BackendServer {
                 return list(data);
             }
             case "goods/buynow.html":
-                return buyNow(p);
+                try {
+                    return buyNow(p);
+                } catch (Fail f) {
+                    // 下单的错误码随 status true 回（app 只在 status 为 true 时按 code 提示）
+                    f.answer.addProperty("status", true);
+                    return f.answer;
+                }
             default:
                 log("http: unknown path " + rawPath);
                 return env(false, "5001", "非法请求", null);

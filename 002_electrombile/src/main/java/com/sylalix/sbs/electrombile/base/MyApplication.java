@@ -41,6 +41,8 @@ import com.sylalix.sbs.electrombile.module.personal.bean.NotifyMessage;
 import com.sylalix.sbs.electrombile.utils.LogToFile;
 import com.sylalix.sbs.electrombile.utils.SpUtil;
 import com.sylalix.sbs.electrombile.utils.socket.NetManager;
+import com.sylalix.sbs.electrombile.receiver.NetReceiver;
+import android.net.ConnectivityManager;
 import com.sylalix.sbs.electrombile.utils.socket.Const;
 import com.sylalix.sbs.electrombile.module.login.activity.UpdateIpActivity;
 import com.sylalix.sbs.electrombile.utils.ToastUtil;
@@ -99,6 +101,8 @@ public class MyApplication extends Application {
 		super.onCreate();
 		application = this;
 		NetManager.instance().init(this);
+		// 7.0 起清单里的接收者收不到网络变化广播，须运行时注册
+		registerAppReceiver(new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		String server = SpUtil.getString(this, UpdateIpActivity.SOCKET_SERVER);
 		if (!TextUtils.isEmpty(server)) {
 			Const.SOCKET_SERVER = server;

@@ -45,7 +45,7 @@ public class CommServiceTest {
         AudioPlaybackUtils dog = AudioPlaybackUtils.getInstance();
 
         CommService service = Robolectric.buildService(CommService.class).create().get();
-        // targetSdk 34 的前台服务：清单里有类型，通知有渠道
+        // 前台服务：清单里有类型，通知有渠道
         assertNotEquals(0, app.getPackageManager()
                 .getServiceInfo(new ComponentName(app, CommService.class), 0).getForegroundServiceType());
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());

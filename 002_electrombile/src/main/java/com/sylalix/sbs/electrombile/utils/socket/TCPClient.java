@@ -1,5 +1,9 @@
 package com.sylalix.sbs.electrombile.utils.socket;
 
+import com.sylalix.sbs.electrombile.utils.EventMessage;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -59,6 +63,8 @@ public class TCPClient {
             socketChannel = sc;
             repareRead();
             CLog.e(SocketService.tag, "socket连接成功 " + Const.SOCKET_SERVER + ":" + Const.SOCKET_PORT);
+            // 新连接在服务器上还没登录：通知界面用 tokenlogin 重新登录
+            EventBus.getDefault().post(new EventMessage(0, "", "", EventMessage.SOCKET_CONNECT_CALLBACK));
         } catch (IOException e) {
             CLog.e(SocketService.tag, "socket连接失败 " + e);
             socketChannel = null;

@@ -61,6 +61,7 @@ import com.sylalix.sbs.electrombile.business.ValidateInput;
 import com.sylalix.sbs.electrombile.comm.CommService;
 import com.sylalix.sbs.electrombile.comm.StatusReceiver;
 import com.sylalix.sbs.electrombile.dao.PreferenceDAO;
+import com.sylalix.sbs.electrombile.module.main.bean.Temperature;
 import com.sylalix.sbs.electrombile.dao.SQLiteDAO;
 import com.sylalix.sbs.electrombile.module.device.activity.AddDeviceActivity;
 import com.sylalix.sbs.electrombile.module.device.bean.DeviceInfo;
@@ -2061,6 +2062,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                         float vol = Float.parseFloat(voltage);
                         float curr = Float.parseFloat(current);
                         power = vol / 1000f * (curr / 1000f);
+                        //记下温度曲线的点（TemperatureLineActivity）
+                        PreferenceDAO.getDAO(getActivity()).setTemperature(new Temperature(Float.parseFloat(temp), System.currentTimeMillis() / 1000, curr, power), deviceid);
                         realTimeUpdateUI(temp, electricity, mileage, speed, lock);
                         chargeControl(charge);
                     } else {

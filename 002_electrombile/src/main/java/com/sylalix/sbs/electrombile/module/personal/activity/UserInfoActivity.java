@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -183,7 +184,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
             }, 50);
             // The cropped avatar is written to this file before upload. The upload name in
             // uploadFile2 uses the same uid + "head.jpg" pattern, e.g. uid 42 gives "42head.jpg".
-            tempFile = new File("/mnt/sdcard/zhiligou/" + user.get("uid") + "head.jpg");
+            tempFile = new File(Environment.getExternalStorageDirectory(), "zhiligou/" + user.get("uid") + "head.jpg");
         }
 
     }
@@ -271,8 +272,8 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 String image = jsonObject.optString("header");
                 Log.e("头像图片是",image);
                 // A value without "http:" is treated as a server path, and this host is put in
-                // front of it.
-                if (!image.contains("http:")) {
+                // front of it. An empty value stays empty.
+                if (!TextUtils.isEmpty(image) && !image.contains("http:")) {
                     head_image = "http://gprs.vendor.example" + image;
                 } else {
                     head_image = image;
@@ -490,7 +491,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                     user.put("nickname", dataJson.optString("nickname"));
                     String image = dataJson.optString("header");
                     // A relative header path gets this host put in front of it before caching.
-                    if (!image.contains("http:")) {
+                    if (!TextUtils.isEmpty(image) && !image.contains("http:")) {
                         head_image = "http://new.vendor.example" + image;
                     } else {
                         head_image = image;
@@ -624,8 +625,9 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
             if (bir != null) {
                 String time = bir.toString();
                 if (!TextUtils.isEmpty(time)) {
+                    // Epoch seconds are formatted; a saved "yyyy-MM-dd" is shown as it is.
                     String date = TimeUtil.time2str(time);
-                    tv_time.setText(date);
+                    tv_time.setText(TextUtils.isEmpty(date) ? time : date);
                 }
             }
         }

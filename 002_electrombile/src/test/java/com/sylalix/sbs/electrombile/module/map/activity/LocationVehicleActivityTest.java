@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class LocationVehicleActivityTest {
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 
         activity.findViewById(R.id.iv_share).performClick();
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull(pop);
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.share_wx).performClick();

@@ -22,6 +22,7 @@ import com.sylalix.sbs.electrombile.utils.socket.SocketThreadManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /** Logs in through the login screen and connects a device as the main screen does (socket "device", device list). */
@@ -37,7 +38,11 @@ class LoggedIn {
         StaticVariable.setOperatorNmae(null);
         PreferenceDAO.getDAO(RuntimeEnvironment.getApplication()).clearAll();
         Robolectric.buildService(SocketService.class).create();
+        // Fresh socket threads, as the app starts after a login timeout: an earlier test may have left them stuck.
+        SocketThreadManager.sharedInstance(RuntimeEnvironment.getApplication()).reStartThreads(RuntimeEnvironment.getApplication());
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // The login screen gets its socket manager on a worker thread; a tap before that sends nothing.
+        BackendRule.waitFor("socket manager", () -> socketManagerOf(activity) != null);
         ((EditText) activity.findViewById(R.id.et_user)).setText("13800000000");
         ((EditText) activity.findViewById(R.id.et_password)).setText("123456");
         activity.findViewById(R.id.btn_login).performClick();
@@ -85,5 +90,15 @@ class LoggedIn {
             }
         });
         BackendRule.waitFor("device list", () -> StaticVariable.deviceJsonArray != null);
+    }
+
+    private static Object socketManagerOf(LoginActivity activity) {
+        try {
+            Field f = LoginActivity.class.getDeclaredField("socketThreadManager");
+            f.setAccessible(true);
+            return f.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
 import com.sylalix.sbs.electrombile.comm.CommService;
 import com.sylalix.sbs.electrombile.dao.PreferenceDAO;
+import com.sylalix.sbs.electrombile.module.device.activity.DeviceManagerActivity3;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -116,5 +117,17 @@ public class NewCenteActivityTest {
         a.findViewById(R.id.iv_disappear).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.frl_tip).getVisibility());
         assertEquals(View.GONE, open().findViewById(R.id.frl_tip).getVisibility());
+    }
+
+    @Test
+    public void menuRowsOpenTheirScreens() {
+        NewCenteActivity a = open();
+        int[] rows = {R.id.center_img_message, R.id.center_layout_deviceinfo, R.id.recharge, R.id.after_sale_service};
+        Class<?>[] screens = {InformationCenterActivity.class, DeviceManagerActivity3.class, RechargeActivity.class,
+                AfterServiceActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            a.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
