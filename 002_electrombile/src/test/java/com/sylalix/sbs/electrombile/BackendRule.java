@@ -32,6 +32,8 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Runs what a last click left queued (ButterKnife re-enables clicks there) before the next test.
+        ShadowLooper.idleMainLooper();
         server.stop();
     }
 

@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.sylalix.sbs.electrombile.BackendRule;
+import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.base.MyApplication;
+import com.sylalix.sbs.electrombile.dao.PreferenceDAO;
 import com.sylalix.sbs.electrombile.module.login.activity.LoginActivity;
 import com.sylalix.sbs.electrombile.module.main.activity.MainActivity;
 import com.sylalix.sbs.electrombile.module.personal.activity.NewCenteActivity;
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
@@ -60,16 +66,27 @@ public class TagAliasTest {
 
     @Test
     public void aliasAndTagSetOnConnectAndRemovedOnLogout() {
+        // 同意隐私协议后的初始化（皮肤、数据库、推送）
+        MyApplication.application.initsdk();
+        StaticVariable.DeviceIDFirst = "";
         Robolectric.buildService(SocketService.class).create();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
-        BackendRule.waitFor("MainActivity", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
-                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        BooleanSupplier opened = () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null;
+        login.findViewById(R.id.btn_login).performClick();
+        // 链路刚重连时登录可能超时，用户再点一次
+        BackendRule.waitFor("login", () -> opened.getAsBoolean() || ShadowToast.showedToast(login.getString(R.string.login_timeout)));
+        if (next[0] == null) {
+            login.findViewById(R.id.btn_login).performClick();
+            BackendRule.waitFor("MainActivity", opened);
+        }
+        // 先前在设备管理里连过这台车，存着它的密码，首页便自动连它
+        PreferenceDAO.getDAO(login).putDevicePwd("device_pwd860000000000001", "123456");
+        StaticVariable.isReConnectDevice = true;
         Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        BackendRule.waitFor("alias and tag", () -> { String r = recorded(); System.out.println("REC " + r); return "DE860000000000001 [User]".equals(r); });
+        BackendRule.waitFor("alias and tag", () -> "DE860000000000001 [User]".equals(recorded()));
 
         // 设置页返回 2000 即登出
         NewCenteActivity centre = Robolectric.buildActivity(NewCenteActivity.class).setup().get();

@@ -577,7 +577,7 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
         OnItemSelectedListener wheelListener_month = new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                int month_num = index;
+                int month_num = index + 1; // 月份滚轮的位置从 0 起
                 int maxItem;
 				/*
 				 * 判断大小月及是否闰年,用来确定"日"的数据

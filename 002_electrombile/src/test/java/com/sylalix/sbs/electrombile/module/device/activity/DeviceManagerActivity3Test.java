@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.dao.PreferenceDAO;
 import com.sylalix.sbs.electrombile.module.login.activity.LoginActivity;
 import com.sylalix.sbs.electrombile.module.main.activity.MainActivity;
+import com.sylalix.sbs.electrombile.receiver.NetReceiver;
 import com.sylalix.sbs.electrombile.utils.SpUtil;
 import com.sylalix.sbs.electrombile.utils.socket.SocketService;
 
@@ -57,14 +59,23 @@ public class DeviceManagerActivity3Test {
 
     @Before
     public void reset() {
-        // 像新启动的进程：上一个测试留下的设备、密码不带进来；用户已同意隐私协议（LoadingActivity 做的初始化）
-        StaticVariable.DeviceIDFirst = "";
-        PreferenceDAO.getDAO(RuntimeEnvironment.getApplication()).clearAll();
-        MyApplication.application.initsdk();
+        fresh();
     }
 
     @After
     public void close() {
+        closeAll();
+    }
+
+    static void fresh() {
+        // 像新启动的进程：上一个测试留下的设备、密码不带进来；用户已同意隐私协议（LoadingActivity 做的初始化）
+        StaticVariable.DeviceIDFirst = "";
+        NetReceiver.isNetConnect = true;
+        PreferenceDAO.getDAO(RuntimeEnvironment.getApplication()).clearAll();
+        MyApplication.application.initsdk();
+    }
+
+    static void closeAll() {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
     }
@@ -294,5 +305,16 @@ public class DeviceManagerActivity3Test {
         lv.performItemClick(null, 0, 0);   // D1 展开，4 个操作在 D2 之前
         ((EditText) dm.findViewById(R.id.et_search_device)).setText(D2);
         assertEquals(5, shadowOf(lv).getSmoothScrolledPosition());
+    }
+
+    @Test
+    public void networkDropShowsTheNoNetworkView() {
+        DeviceManagerActivity3 dm = open();
+        ConnectivityManager cm = dm.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, dm.findViewById(R.id.image_nointernet).getVisibility());
+        assertEquals(View.GONE, list(dm).getVisibility());
     }
 }

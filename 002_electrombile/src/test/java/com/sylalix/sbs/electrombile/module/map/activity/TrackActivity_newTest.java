@@ -147,6 +147,8 @@ public class TrackActivity_newTest {
     public void pickedDayWithinThirtyDaysIsLoaded() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -5);
+        // 日滚轮按本月的天数建：取 28 号以内的日子
+        while (day.get(Calendar.DAY_OF_MONTH) > 28) day.add(Calendar.DAY_OF_MONTH, -1);
         day.set(Calendar.HOUR_OF_DAY, 12);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);

@@ -48,9 +48,9 @@ public class AfterServiceActivityTest {
         AfterServiceActivity a = open();
         assertEquals("400-000-0000", ((TextView) a.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("客服热线", ((TextView) a.findViewById(R.id.tv_telabout)).getText().toString());
-        a.findViewById(R.id.ll_phone).performClick();
+        LoggedIn.click(a.findViewById(R.id.ll_phone));
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.positiveButton).performClick();
+        LoggedIn.click(d.findViewById(R.id.positiveButton));
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
@@ -61,7 +61,7 @@ public class AfterServiceActivityTest {
         String url = backend.server.getHttpUrl() + "operator";
         StaticVariable.aboutJson.put("url", url);
         AfterServiceActivity a = open();
-        a.findViewById(R.id.ll_web).performClick();
+        LoggedIn.click(a.findViewById(R.id.ll_web));
         Intent i = next(a, WebViewActivity.class);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
         assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
@@ -71,10 +71,10 @@ public class AfterServiceActivityTest {
     @Test
     public void callBackRequestIsSubmitted() {
         AfterServiceActivity a = open();
-        a.findViewById(R.id.ll_call_back).performClick();
+        LoggedIn.click(a.findViewById(R.id.ll_call_back));
         CallbackWebActivity c = Robolectric.buildActivity(CallbackWebActivity.class, next(a, CallbackWebActivity.class)).setup().get();
         assertEquals("13800000000", ((EditText) c.findViewById(R.id.et_phone)).getText().toString());
-        c.findViewById(R.id.btn_submit).performClick();
+        LoggedIn.click(c.findViewById(R.id.btn_submit));
         BackendRule.waitFor("submitted", c::isFinishing);
         assertEquals(c.getString(R.string.form_submission_success), ShadowToast.getTextOfLatestToast());
     }
@@ -82,12 +82,12 @@ public class AfterServiceActivityTest {
     @Test
     public void callBackWithoutPhoneIsRefusedAndFaqPageShows() {
         AfterServiceActivity a = open();
-        a.findViewById(R.id.ll_call_back).performClick();
+        LoggedIn.click(a.findViewById(R.id.ll_call_back));
         CallbackWebActivity c = Robolectric.buildActivity(CallbackWebActivity.class, next(a, CallbackWebActivity.class)).setup().get();
         ((EditText) c.findViewById(R.id.et_phone)).setText("");
-        c.findViewById(R.id.btn_submit).performClick();
+        LoggedIn.click(c.findViewById(R.id.btn_submit));
         assertEquals(c.getString(R.string.phone_not_null), ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.ll_normal_question).performClick();
+        LoggedIn.click(a.findViewById(R.id.ll_normal_question));
         CommonProblemActivity p = Robolectric.buildActivity(CommonProblemActivity.class, next(a, CommonProblemActivity.class)).setup().get();
         assertTrue(((TextView) p.findViewById(R.id.tv_problem)).getText().length() > 0);
     }

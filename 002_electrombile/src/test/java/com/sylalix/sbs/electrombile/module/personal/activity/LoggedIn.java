@@ -7,7 +7,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.widget.EditText;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.sylalix.sbs.electrombile.BackendRule;
 import com.sylalix.sbs.electrombile.Constant.StaticVariable;
@@ -20,6 +23,7 @@ import com.sylalix.sbs.electrombile.utils.socket.SocketService;
 import com.sylalix.sbs.electrombile.utils.socket.SocketThreadManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -37,6 +41,13 @@ class LoggedIn {
         StaticVariable.setAddEquipment(false);
         StaticVariable.setOperatorNmae(null);
         PreferenceDAO.getDAO(RuntimeEnvironment.getApplication()).clearAll();
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.buildService(SocketService.class).create();
         // Fresh socket threads, as the app starts after a login timeout: an earlier test may have left them stuck.
         SocketThreadManager.sharedInstance(RuntimeEnvironment.getApplication()).reStartThreads(RuntimeEnvironment.getApplication());
@@ -45,7 +56,7 @@ class LoggedIn {
         BackendRule.waitFor("socket manager", () -> socketManagerOf(activity) != null);
         ((EditText) activity.findViewById(R.id.et_user)).setText("13800000000");
         ((EditText) activity.findViewById(R.id.et_password)).setText("123456");
-        activity.findViewById(R.id.btn_login).performClick();
+        click(activity.findViewById(R.id.btn_login));
         BackendRule.waitFor("login", () -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
@@ -90,6 +101,16 @@ class LoggedIn {
             }
         });
         BackendRule.waitFor("device list", () -> StaticVariable.deviceJsonArray != null);
+    }
+
+    /**
+     * Clicks as a user does. ButterKnife's debouncing listener turns clicks off until a post to the main
+     * looper turns them on again; that post must run before the next click (and a test that ends
+     * first leaves them off for the next test, which login() undoes).
+     */
+    static void click(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static Object socketManagerOf(LoginActivity activity) {

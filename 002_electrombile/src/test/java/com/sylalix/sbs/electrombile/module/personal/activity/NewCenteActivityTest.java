@@ -63,7 +63,7 @@ public class NewCenteActivityTest {
         NewCenteActivity a = open();
         assertEquals(a.getString(R.string.id_unconnect), text(a, R.id.center_text_id));
         assertEquals(a.getString(R.string.to_connect), text(a, R.id.center_text_daytime));
-        a.findViewById(R.id.layout_swichbtn_center).performClick();
+        LoggedIn.click(a.findViewById(R.id.layout_swichbtn_center));
         assertEquals(a.getString(R.string.please_connect_the_device_first), ShadowToast.getTextOfLatestToast());
     }
 
@@ -73,7 +73,7 @@ public class NewCenteActivityTest {
         ToggleButton sw = a.findViewById(R.id.phone_alarm_sound);
         assertTrue(sw.isChecked());
         StaticVariable.IsOutPutSound = true;
-        sw.performClick();
+        LoggedIn.click(sw);
         assertFalse(sw.isChecked());
         assertFalse(PreferenceDAO.mPreference.get(StaticVariable.ALARM_SOUND, true));
         assertFalse(StaticVariable.IsOutPutSound);
@@ -91,7 +91,7 @@ public class NewCenteActivityTest {
         NewCenteActivity a = open();
         ToggleButton sw = a.findViewById(R.id.device_alarm_sound);
         BackendRule.waitFor("query reply", sw::isChecked);
-        a.findViewById(R.id.layout_swichbtn_center).performClick();
+        LoggedIn.click(a.findViewById(R.id.layout_swichbtn_center));
         BackendRule.waitFor("switch off", () -> !sw.isChecked());
         assertEquals(a.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new com.sylalix.sbs.electrombile.utils.json.JSONArray(StaticVariable.alarmJson).optInt(6));
@@ -104,7 +104,7 @@ public class NewCenteActivityTest {
         ToggleButton sw = a.findViewById(R.id.device_alarm_sound);
         BackendRule.waitFor("query reply", sw::isChecked);
         backend.server.setOnline("860000000000001", false);
-        a.findViewById(R.id.layout_swichbtn_center).performClick();
+        LoggedIn.click(a.findViewById(R.id.layout_swichbtn_center));
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertTrue(ShadowToast.showedToast(a.getString(R.string.modify_the_timeout)));
         assertTrue(sw.isChecked());
@@ -114,7 +114,7 @@ public class NewCenteActivityTest {
     public void tipGoneForGoodOnceDismissed() {
         NewCenteActivity a = open();
         assertEquals(View.VISIBLE, a.findViewById(R.id.frl_tip).getVisibility());
-        a.findViewById(R.id.iv_disappear).performClick();
+        LoggedIn.click(a.findViewById(R.id.iv_disappear));
         assertEquals(View.GONE, a.findViewById(R.id.frl_tip).getVisibility());
         assertEquals(View.GONE, open().findViewById(R.id.frl_tip).getVisibility());
     }
@@ -126,7 +126,7 @@ public class NewCenteActivityTest {
         Class<?>[] screens = {InformationCenterActivity.class, DeviceManagerActivity3.class, RechargeActivity.class,
                 AfterServiceActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            a.findViewById(rows[i]).performClick();
+            LoggedIn.click(a.findViewById(rows[i]));
             assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
     }

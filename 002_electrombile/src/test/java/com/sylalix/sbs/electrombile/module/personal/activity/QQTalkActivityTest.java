@@ -26,10 +26,10 @@ public class QQTalkActivityTest {
     public void groupNumberIsShownAndCopied() {
         LoggedIn.login();
         NewCenteActivity center = Robolectric.buildActivity(NewCenteActivity.class).setup().get();
-        center.findViewById(R.id.qq_discussion_group).performClick();
+        LoggedIn.click(center.findViewById(R.id.qq_discussion_group));
         Intent i = shadowOf(center).getNextStartedActivity();
         QQTalkActivity qq = Robolectric.buildActivity(QQTalkActivity.class, i).setup().get();
-        qq.findViewById(R.id.btn_copy).performClick();
+        LoggedIn.click(qq.findViewById(R.id.btn_copy));
         ClipboardManager cm = (ClipboardManager) qq.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(qq.getString(R.string.qq_group_number), cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(qq.getString(R.string.qq_group_copied), ShadowToast.getTextOfLatestToast());

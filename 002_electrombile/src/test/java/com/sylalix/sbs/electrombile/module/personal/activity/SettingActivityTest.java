@@ -31,7 +31,7 @@ public class SettingActivityTest {
     public void openSettingsFromCentre() {
         LoggedIn.login();
         center = Robolectric.buildActivity(NewCenteActivity.class).setup().get();
-        center.findViewById(R.id.account_setting).performClick();
+        LoggedIn.click(center.findViewById(R.id.account_setting));
         request = shadowOf(center).getNextStartedActivityForResult();
         assertEquals(SettingActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(1001, request.requestCode);
@@ -40,7 +40,7 @@ public class SettingActivityTest {
     @Test
     public void logoutReturns2000AndGoesBackToLogin() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
-        setting.findViewById(R.id.btn_logout).performClick();
+        LoggedIn.click(setting.findViewById(R.id.btn_logout));
         assertEquals(2000, shadowOf(setting).getResultCode());
         shadowOf(center).receiveResult(request.intent, 2000, null);
         Intent next = shadowOf(center).getNextStartedActivity();
@@ -51,10 +51,10 @@ public class SettingActivityTest {
     @Test
     public void backReturns2001AndStaysAndProfileRowOpensProfile() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
-        setting.findViewById(R.id.ll_user_info).performClick();
+        LoggedIn.click(setting.findViewById(R.id.ll_user_info));
         assertEquals(UserInfoActivity.class.getName(),
                 shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
-        setting.findViewById(R.id.ivBack).performClick();
+        LoggedIn.click(setting.findViewById(R.id.ivBack));
         assertEquals(2001, shadowOf(setting).getResultCode());
         shadowOf(center).receiveResult(request.intent, 2001, null);
         assertFalse(center.isFinishing());

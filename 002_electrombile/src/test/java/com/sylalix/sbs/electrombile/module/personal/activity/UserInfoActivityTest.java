@@ -64,10 +64,10 @@ public class UserInfoActivityTest {
 
     /** Types into the edit dialog a row opens and confirms. */
     private void edit(int row, String value) {
-        a.findViewById(row).performClick();
+        LoggedIn.click(a.findViewById(row));
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.id_dialog_edittext)).setText(value);
-        d.findViewById(R.id.btn_confirm).performClick();
+        LoggedIn.click(d.findViewById(R.id.btn_confirm));
     }
 
     @Test
@@ -98,9 +98,9 @@ public class UserInfoActivityTest {
     public void pickedAvatarIsShownUploadedAndSaved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a.findViewById(R.id.ll_head).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        LoggedIn.click(a.findViewById(R.id.ll_head));
+        LoggedIn.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo));
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(PictureConfig.CHOOSE_REQUEST, pick.requestCode);
 
