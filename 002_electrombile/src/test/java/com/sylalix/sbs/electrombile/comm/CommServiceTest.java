@@ -45,6 +45,7 @@ public class CommServiceTest {
         AudioPlaybackUtils dog = AudioPlaybackUtils.getInstance();
 
         CommService service = Robolectric.buildService(CommService.class).create().get();
+        CommService.mStatusReceiver.isVoicePrompt = false; // an alarm of an earlier test may have left a voice prompt on
         // 前台服务：清单里有类型，通知有渠道
         assertNotEquals(0, app.getPackageManager()
                 .getServiceInfo(new ComponentName(app, CommService.class), 0).getForegroundServiceType());

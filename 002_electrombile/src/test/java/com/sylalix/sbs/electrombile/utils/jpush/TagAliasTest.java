@@ -18,7 +18,6 @@ import com.sylalix.sbs.electrombile.dao.PreferenceDAO;
 import com.sylalix.sbs.electrombile.module.login.activity.LoginActivity;
 import com.sylalix.sbs.electrombile.module.main.activity.MainActivity;
 import com.sylalix.sbs.electrombile.module.personal.activity.NewCenteActivity;
-import com.sylalix.sbs.electrombile.module.personal.activity.SettingActivity;
 import com.sylalix.sbs.electrombile.utils.socket.SocketService;
 
 import org.junit.Rule;
@@ -88,9 +87,10 @@ public class TagAliasTest {
         Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         BackendRule.waitFor("alias and tag", () -> "DE860000000000001 [User]".equals(recorded()));
 
-        // 设置页返回 2000 即登出
+        // 个人中心打开设置，设置页返回 2000 即登出
         NewCenteActivity centre = Robolectric.buildActivity(NewCenteActivity.class).setup().get();
-        shadowOf(centre).receiveResult(new Intent(centre, SettingActivity.class), 2000, null);
+        centre.findViewById(R.id.account_setting).performClick();
+        shadowOf(centre).receiveResult(shadowOf(centre).getNextStartedActivity(), 2000, null);
         BackendRule.waitFor("removed", () -> "null []".equals(recorded()));
     }
 }

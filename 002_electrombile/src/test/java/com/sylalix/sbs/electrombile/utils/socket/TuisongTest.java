@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -40,7 +41,13 @@ public class TuisongTest {
         ((EditText) login.findViewById(R.id.et_user)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        BackendRule.waitFor("login", () -> shadowOf(login).getNextStartedActivity() != null);
+        // 链路刚重连时登录可能超时，用户再点一次
+        BackendRule.waitFor("login", () -> shadowOf(login).getNextStartedActivity() != null
+                || ShadowToast.showedToast(login.getString(R.string.login_timeout)));
+        if (ShadowToast.showedToast(login.getString(R.string.login_timeout))) {
+            login.findViewById(R.id.btn_login).performClick();
+            BackendRule.waitFor("login", () -> shadowOf(login).getNextStartedActivity() != null);
+        }
 
         backend.server.pushNotice("活动通知", "续费有礼", "http://127.0.0.1/notice.html");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -23,8 +23,8 @@ import com.sylalix.sbs.electrombile.utils.socket.SocketService;
 import com.sylalix.sbs.electrombile.utils.socket.SocketThreadManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -49,8 +49,6 @@ class LoggedIn {
             throw new AssertionError(e);
         }
         Robolectric.buildService(SocketService.class).create();
-        // Fresh socket threads, as the app starts after a login timeout: an earlier test may have left them stuck.
-        SocketThreadManager.sharedInstance(RuntimeEnvironment.getApplication()).reStartThreads(RuntimeEnvironment.getApplication());
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // The login screen gets its socket manager on a worker thread; a tap before that sends nothing.
         BackendRule.waitFor("socket manager", () -> socketManagerOf(activity) != null);
