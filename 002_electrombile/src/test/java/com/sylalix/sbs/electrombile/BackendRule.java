@@ -41,6 +41,16 @@ public class BackendRule extends ExternalResource {
     private final List<Activity> activities = new ArrayList<>();
     /** StaticVariable's session state as the first test found it, given back to each test. */
     private static Map<Field, Object> sessionState;
+    private final long pingMillis;
+
+    public BackendRule() {
+        this(2000);
+    }
+
+    /** pingMillis: how often the backend pings each socket link. */
+    public BackendRule(long pingMillis) {
+        this.pingMillis = pingMillis;
+    }
 
     @Override
     protected void before() throws Throwable {
@@ -80,7 +90,7 @@ public class BackendRule extends ExternalResource {
         bus.set(null, null);
         // The host's media player: every sound (res/raw) plays for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        server = new BackendServer("stubs/backend/seed.json", 2000).start(0);
+        server = new BackendServer("stubs/backend/seed.json", pingMillis).start(0);
         HttpUtil.urlHead = server.getHttpUrl();
         Const.SOCKET_SERVER = "127.0.0.1";
         // The app's socket outlives a test (its classes stay loaded): link it to this server.
