@@ -63,7 +63,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                     HashMap<String, String> param = new HashMap<>();
                     param.put("username", username);
                     param.put("password", password);
-                    HttpUtil.login(param, new Callback() {
+                    HttpUtil.login(param, new StatusCallback(BindLoginActivity.this) {
                         @Override
                         void onStatus(JSONObject jsonObject) {
                             bind(jsonObject.optJSONObject("data").optString("uid"));
@@ -79,31 +79,12 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
         param.put("uid", uid);
         param.put("type", type);
         param.put("openid", openId);
-        HttpUtil.bind(param, new Callback() {
+        HttpUtil.bind(param, new StatusCallback(BindLoginActivity.this) {
             @Override
             void onStatus(JSONObject jsonObject) {
                 RetuirnCodeUtils.show(BindLoginActivity.this, jsonObject.optString("code"), jsonObject.optString("msg"));
                 finish();
             }
         });
-    }
-
-    // status 为 true 时继续，否则按返回码提示
-    private abstract class Callback implements HttpUtil.HttpPostCallBack {
-        abstract void onStatus(JSONObject jsonObject);
-
-        @Override
-        public void callBackWhenSuccess(JSONObject jsonObject, String code, String msg) {
-            if (jsonObject.optBoolean("status", false)) {
-                onStatus(jsonObject);
-            } else {
-                RetuirnCodeUtils.show(BindLoginActivity.this, code, msg);
-            }
-        }
-
-        @Override
-        public void callBackWhenFail(String msg) {
-            ToastUtil.tstL(BindLoginActivity.this, msg);
-        }
     }
 }

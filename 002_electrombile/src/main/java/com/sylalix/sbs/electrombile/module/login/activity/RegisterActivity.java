@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.sylalix.sbs.electrombile.R;
 import com.sylalix.sbs.electrombile.api.HttpUtil;
 import com.sylalix.sbs.electrombile.base.BaseActivity;
-import com.sylalix.sbs.electrombile.utils.RetuirnCodeUtils;
 import com.sylalix.sbs.electrombile.utils.ToastUtil;
 import com.sylalix.sbs.electrombile.utils.json.JSONObject;
 
@@ -110,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void checkIsOnce() {
         HashMap<String, String> param = new HashMap<>();
         param.put("username", phone());
-        HttpUtil.checkIsOnce(param, new Callback() {
+        HttpUtil.checkIsOnce(param, new StatusCallback(RegisterActivity.this) {
             @Override
             void onStatus(JSONObject jsonObject) {
                 sendPin();
@@ -119,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void sendPin() {
-        HttpUtil.getCode(phoneParam(), new Callback() {
+        HttpUtil.getCode(phoneParam(), new StatusCallback(RegisterActivity.this) {
             @Override
             void onStatus(JSONObject jsonObject) {
                 ToastUtil.tstL(RegisterActivity.this, getString(R.string.sms_code_sent));
@@ -130,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void verifyPin() {
         HashMap<String, String> param = phoneParam();
         param.put("code", et_code.getText().toString().trim());
-        HttpUtil.codeValidate(param, new Callback() {
+        HttpUtil.codeValidate(param, new StatusCallback(RegisterActivity.this) {
             @Override
             void onStatus(JSONObject jsonObject) {
                 Intent intent = new Intent(RegisterActivity.this, UserRegisterActivity.class);
@@ -148,31 +147,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         param.put("code", et_code.getText().toString().trim());
         param.put("password", et_pwd.getText().toString());
         param.put("repass", et_pwd2.getText().toString());
-        HttpUtil.smschangepass(param, new Callback() {
+        HttpUtil.smschangepass(param, new StatusCallback(RegisterActivity.this) {
             @Override
             void onStatus(JSONObject jsonObject) {
                 ToastUtil.tstL(RegisterActivity.this, getString(R.string.password_reset_success));
                 finish();
             }
         });
-    }
-
-    // status 为 true 时继续，否则按返回码提示
-    private abstract class Callback implements HttpUtil.HttpPostCallBack {
-        abstract void onStatus(JSONObject jsonObject);
-
-        @Override
-        public void callBackWhenSuccess(JSONObject jsonObject, String code, String msg) {
-            if (jsonObject.optBoolean("status", false)) {
-                onStatus(jsonObject);
-            } else {
-                RetuirnCodeUtils.show(RegisterActivity.this, code, msg);
-            }
-        }
-
-        @Override
-        public void callBackWhenFail(String msg) {
-            ToastUtil.tstL(RegisterActivity.this, msg);
-        }
     }
 }

@@ -48,14 +48,6 @@ public class MapSearchActivityTest {
 
     @Before
     public void ownFix() {
-        // ButterKnife 的防连点开关是静态的：前一个测试点完就结束时它还关着
-        try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         // 手机的 GPS 位置：定位替身读它
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

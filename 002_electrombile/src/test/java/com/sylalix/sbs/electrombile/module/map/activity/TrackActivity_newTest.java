@@ -49,14 +49,6 @@ public class TrackActivity_newTest {
 
     @Before
     public void setUp() {
-        // ButterKnife 的防连点开关是静态的：前一个测试点完就结束时它还关着
-        try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // 手机在中国
         HashMap<String, Object> user = new HashMap<>();
