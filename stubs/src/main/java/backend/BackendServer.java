@@ -515,6 +515,14 @@ public class BackendServer {
             Map<String, String> p = new LinkedHashMap<>();
             Map<String, byte[]> files = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
+            // 微信登录接口（api.weixin.qq.com 由测试与启动转到这里）
+            if ("GET".equals(ex.getRequestMethod()) && rawPath.startsWith("sns/")) {
+                JsonObject wx = WeixinApi.answer(rawPath, p);
+                log("weixin " + rawPath + " -> " + (wx == null ? 404 : wx.has("errcode") ? wx.get("errcode") : "ok"));
+                reply(ex, wx == null ? 404 : 200, "application/json; charset=utf-8",
+                        wx == null ? new byte[0] : wx.toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/")) parseMultipart(body, type, p, files);

@@ -21,8 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -92,6 +96,7 @@ public class BackendRule extends ExternalResource {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         server = new BackendServer("stubs/backend/seed.json", pingMillis).start(0);
         HttpUtil.urlHead = server.getHttpUrl();
+        routeWeixin(server.getHttpUrl());
         Const.SOCKET_SERVER = "127.0.0.1";
         // The app's socket outlives a test (its classes stay loaded): link it to this server.
         TCPClient.instance().reConnect();
@@ -114,6 +119,27 @@ public class BackendRule extends ExternalResource {
         }
         server.stop();
     }
+
+    /**
+     * Hands https://api.weixin.qq.com/... to the stand-in at {@code url}, as the host's network would; every other
+     * URL stays the JVM's. The factory is set once per JVM (a system property, seen by every Robolectric sandbox).
+     */
+    private static void routeWeixin(String url) throws IOException {
+        if (System.getProperty(WEIXIN) == null) {
+            URL jvmHttps = new URL("https://api.weixin.qq.com/");   // made before the factory: keeps the JVM's handler
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return "api.weixin.qq.com".equals(u.getHost())
+                            ? new URL(System.getProperty(WEIXIN) + u.getFile().substring(1)).openConnection()
+                            : new URL(jvmHttps, u.toExternalForm()).openConnection();
+                }
+            });
+        }
+        System.setProperty(WEIXIN, url);
+    }
+
+    private static final String WEIXIN = "weixin.stand-in";
 
     /** Runs the main looper until the condition holds, as replies arrive from the socket and HTTP threads. */
     public static void waitFor(String what, BooleanSupplier condition) {
