@@ -143,8 +143,13 @@ public class BackendRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds, as replies arrive from the socket and HTTP threads. */
     public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 300, condition);
+    }
+
+    /** The same, for rounds of 50 ms of the fake clock and at least 50 ms of real time each. */
+    public static void waitFor(String what, int rounds, BooleanSupplier condition) {
         // Robolectric's clock is fake: it is moved on as real time passes, so delayed posts run too.
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < rounds; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.sylalix.sbs.electrombile.R;
 import com.sylalix.sbs.electrombile.comm.CommHelper;
@@ -107,11 +106,7 @@ public class DeviceScanner {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(CommService.GPS_BROADCAST_OUT_ACTION_AFTER_FOUND_DEVICE);
 			filter.addAction(CommService.GPS_BROADCAST_OUT_ACTION_AFTER_SCAN_FINISED);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				context.registerReceiver(mScanDeviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				context.registerReceiver(mScanDeviceReceiver, filter);
-			}
+			context.registerReceiver(mScanDeviceReceiver, filter);
 			mRegistered = true;
 		}
 	}

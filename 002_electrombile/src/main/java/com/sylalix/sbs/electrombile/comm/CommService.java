@@ -1,8 +1,6 @@
 package com.sylalix.sbs.electrombile.comm;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -107,12 +105,6 @@ public class CommService extends BasedService {
 	public void onCreate() {
 		Context context =this.getApplicationContext();
 		builder = new Notification.Builder(getApplicationContext()); //获取一个Notification构造器
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			// 8.0 起前台服务的通知须有渠道
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-					new NotificationChannel("comm", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-			builder.setChannelId("comm");
-		}
 			startForeground(2, builder.getNotification()); //开始前台服务
 		super.onCreate();
 		IntentFilter filter = new IntentFilter();
@@ -127,12 +119,7 @@ public class CommService extends BasedService {
 		filter.addAction(GPS_BROADCAST_IN_ACTION_PLAY_MEDIO);
 		filter.addAction(GPS_BROADCAST_IN_ACTION_NOT_PLAY_MEDIO);
 
-		// Android 14 起动态注册须声明是否导出；这些广播只来自本应用
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, filter);
-		}
+		registerReceiver(mReceiver, filter);
 
 		mStatusReceiver = StatusReceiver.getAlertReceiver(context);
 		mStatusReceiver.addListener(new StatusReceiver.IStatueReceiverListener() {

@@ -22,8 +22,6 @@ import com.sylalix.sbs.electrombile.module.personal.activity.SystemNotificationA
 import com.sylalix.sbs.electrombile.module.personal.activity.WebViewActivity;
 import com.sylalix.sbs.electrombile.utils.SpUtil;
 
-import me.leolin.shortcutbadger.ShortcutBadger;
-
 import org.json.JSONObject;
 
 public class JPushReceiver2 extends JPushMessageReceiver{
@@ -56,7 +54,8 @@ public class JPushReceiver2 extends JPushMessageReceiver{
         super.onAliasOperatorResult(context, jPushMessage);
         Log.e(TAG + " 注册以及解除注册别名", jPushMessage.toString());
         //推送事件处理
-        TagAliasOperatorHelper.getInstance().onAliasOperatorResult(context, jPushMessage);
+        TagAliasOperatorHelper.getInstance().onTagOperatorResult(context, jPushMessage);
+        super.onTagOperatorResult(context, jPushMessage);
     }
 
     /**
@@ -78,7 +77,6 @@ public class JPushReceiver2 extends JPushMessageReceiver{
 
         badgeCount++;
         SpUtil.putInt(context, "BadgeCount", badgeCount);
-        ShortcutBadger.applyCount(context, badgeCount);
         Log.e(TAG+"通知推送", notificationMessage.toString());
     }
 
@@ -95,7 +93,6 @@ public class JPushReceiver2 extends JPushMessageReceiver{
         } else {
             SpUtil.putInt(context, "BadgeCount", 0);
         }
-        ShortcutBadger.applyCount(context, badgeCount);
         Log.e(TAG+"打开了通知", notificationMessage.notificationExtras);
         String type = null;
         String txt = null;
@@ -162,16 +159,17 @@ public class JPushReceiver2 extends JPushMessageReceiver{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent intent;
         if ("http".equals(type)) {
-            intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("loading", true);
+            Intent i = new Intent(context, WebViewActivity.class);
+            i.putExtra("loading", true);
             Bundle bundle1 = new Bundle();
             bundle1.putString("url", txt);
             bundle1.putString("title", extra.title);
             bundle1.putBoolean("isNotify", true);
             bundle1.putBoolean("startApp", true);
-            intent.putExtras(bundle1);
+            i.putExtras(bundle1);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(i);
         } else {
             if ("alarm".equals(type)) {
                 clazzz = AlarmActivity.class;
@@ -179,31 +177,26 @@ public class JPushReceiver2 extends JPushMessageReceiver{
             if ("system".equals(type)) {
                 clazzz = SystemNotificationActivity.class;
             }
-            if (clazzz == null) {
-                return;
+            Intent intent = new Intent(context, clazzz);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            if (badgeCount > 0) {
+                badgeCount--;
             }
-            intent = new Intent(context, clazzz);
+            NotificationManager notificationManager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
+            }
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
+            notification.setAutoCancel(true)
+                    .setContentText(extra.message)
+                    .setContentTitle("智锂狗")
+                    .setSmallIcon(R.drawable.blackicon)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentIntent(pendingIntent);
+            notificationManager.notify((int) (System.currentTimeMillis() / 1000), notification.build());
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        int id = (int) (System.currentTimeMillis() / 1000);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        badgeCount++;
-        SpUtil.putInt(context, "BadgeCount", badgeCount);
-        ShortcutBadger.applyCount(context, badgeCount);
-        NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(channel);
-        }
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelID);
-        notification.setAutoCancel(true)
-                .setContentText(extra.message)
-                .setContentTitle("智锂狗")
-                .setSmallIcon(R.drawable.blackicon)
-                .setDefaults(Notification.DEFAULT_ALL)
-                .setContentIntent(pendingIntent);
-        notificationManager.notify(id, notification.build());
     }
 }

@@ -121,10 +121,6 @@ public class TagAliasOperatorHelper {
         onResult(context, message, "检查标签");
     }
 
-    public void onAliasOperatorResult(Context context, JPushMessage message) {
-        onResult(context, message, "别名");
-    }
-
     private void onResult(Context context, JPushMessage message, String what) {
         int seq = message.getSequence();
         int code = message.getErrorCode();

@@ -1,7 +1,6 @@
 package com.sylalix.sbs.electrombile.utils.socket;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -363,12 +361,7 @@ public class SocketService extends Service {
         actionFilter.addAction(NOTIFICATION_DELETED_ACTION);
         try {
             if (!isRegis) {
-                // Android 14 起动态注册须声明是否导出；点击通知的广播只来自本应用
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(mBroadcastReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(mBroadcastReceiver, actionFilter);
-                }
+                registerReceiver(mBroadcastReceiver, actionFilter);
                 isRegis = true;
             }
         } catch (Exception e) {
@@ -493,15 +486,11 @@ public class SocketService extends Service {
                 bundle.putString("title", title);
                 notificationIntent.putExtras(bundle);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(SocketService.this, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(SocketService.this, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                PendingIntent pendingIntent2 = PendingIntent.getActivity(SocketService.this, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE, bundle);
-                // Android 8 起通知须有渠道
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mNotificationManager.createNotificationChannel(new NotificationChannel("1", "channel_name", NotificationManager.IMPORTANCE_HIGH));
-                }
+                PendingIntent pendingIntent2 = PendingIntent.getActivity(SocketService.this, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT, bundle);
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(getApplicationContext(), "1");
+                        new NotificationCompat.Builder(getApplicationContext());
 
                 mBuilder.setContentTitle(title)
                         .setSmallIcon(R.drawable.notification_normal)
@@ -512,7 +501,7 @@ public class SocketService extends Service {
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                 final Intent intentDelete = new Intent(NOTIFICATION_DELETED_ACTION).putExtra("PUSH_TYPE", DELETE_ACTION);
-                final PendingIntent deleteContext = PendingIntent.getBroadcast(SocketService.this, notificationId, intentDelete, PendingIntent.FLAG_IMMUTABLE);
+                final PendingIntent deleteContext = PendingIntent.getBroadcast(SocketService.this, notificationId, intentDelete, 0);
                 mBuilder.setDeleteIntent(deleteContext);
 
                 handler.post(new Runnable() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -107,12 +106,7 @@ public class AddDeviceActivity extends BaseActivity {
                 addDevice();
             }
         });
-        IntentFilter filter = new IntentFilter("DEVICE");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerReceiver(receiver, new IntentFilter("DEVICE"));
         // 首页在添加期间不处理连接失败
         EventBus.getDefault().post(new EventMessage(1, "", "", EventMessage.IS_ADD_DEVICE));
     }

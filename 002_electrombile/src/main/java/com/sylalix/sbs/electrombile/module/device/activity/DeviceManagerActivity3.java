@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -398,7 +397,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() > 0) {
+                if (editable.length() == 10) {
                     for (int i = 0; i < deviceInfos.size(); i++) {
                         if (etSearchDevice.getText().toString().equals(deviceInfos.get(i).deviceid)) {
                             device_ExpandableListView.smoothScrollToPosition(device_ExpandableListView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)));
@@ -475,11 +474,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
         filter.addAction("SETALARM");
         filter.addAction("ADD_DEVICE");
         filter.addAction(BroadcastReceiveType.LOGIN_ACTIVITY);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(rececier, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(rececier, filter);
-        }
+        registerReceiver(rececier, filter);
     }
 
     public void getData() {

@@ -1106,8 +1106,6 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         handler.removeCallbacks(overRun);
         StaticVariable.getDeviceId = did;
         JpushUtil.setAlias_new(getActivity(), "DE" + StaticVariable.getDeviceId);
-        // initJPush 在首页启动时删了登录时设的标签，连上设备时补设
-        JpushUtil.setTag_new(getActivity(), "User");
         progressCircle();
         isReConnectDevice = true;
         isReconnecting = false;

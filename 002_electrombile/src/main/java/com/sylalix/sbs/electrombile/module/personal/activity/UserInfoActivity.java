@@ -272,8 +272,8 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 String image = jsonObject.optString("header");
                 Log.e("头像图片是",image);
                 // A value without "http:" is treated as a server path, and this host is put in
-                // front of it. An empty value stays empty.
-                if (!TextUtils.isEmpty(image) && !image.contains("http:")) {
+                // front of it.
+                if (!image.contains("http:")) {
                     head_image = "http://gprs.vendor.example" + image;
                 } else {
                     head_image = image;
@@ -491,7 +491,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                     user.put("nickname", dataJson.optString("nickname"));
                     String image = dataJson.optString("header");
                     // A relative header path gets this host put in front of it before caching.
-                    if (!TextUtils.isEmpty(image) && !image.contains("http:")) {
+                    if (!image.contains("http:")) {
                         head_image = "http://new.vendor.example" + image;
                     } else {
                         head_image = image;

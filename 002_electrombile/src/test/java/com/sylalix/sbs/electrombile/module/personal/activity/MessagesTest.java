@@ -60,7 +60,7 @@ public class MessagesTest {
 
     @Test
     public void alarmRecordsListTheDeviceAlarmsAndARowOpensItsDetails() {
-        StaticVariable.DeviceIDFirst = "860000000000001";
+        StaticVariable.DeviceIDFirst = "8600000001";
         AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         // 种子里三条报警，新的在前：电池移动（未读）、电池震动（未读）、车辆超速（已读）
         RecyclerView rv = list(alarms, R.id.rv_alarm, 3);

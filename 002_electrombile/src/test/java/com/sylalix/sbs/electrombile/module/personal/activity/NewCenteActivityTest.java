@@ -52,7 +52,7 @@ public class NewCenteActivityTest {
         LoggedIn.connectDevice();
         NewCenteActivity a = open();
         assertEquals("本地运营商", text(a, R.id.center_text_nickname));
-        assertEquals("ID: 860000000000001", text(a, R.id.center_text_id));
+        assertEquals("ID: 8600000001", text(a, R.id.center_text_id));
         assertTrue(text(a, R.id.center_text_daytime).endsWith(a.getString(R.string.expire)));
         assertTrue(text(a, R.id.center_text_daytime).matches("\\d{4}-\\d{2}-\\d{2}.*"));
         assertEquals(a.getString(R.string.official_green), text(a, R.id.tv_theme_name));
@@ -103,7 +103,7 @@ public class NewCenteActivityTest {
         NewCenteActivity a = open();
         ToggleButton sw = a.findViewById(R.id.device_alarm_sound);
         BackendRule.waitFor("query reply", sw::isChecked);
-        backend.server.setOnline("860000000000001", false);
+        backend.server.setOnline("8600000001", false);
         LoggedIn.click(a.findViewById(R.id.layout_swichbtn_center));
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertTrue(ShadowToast.showedToast(a.getString(R.string.modify_the_timeout)));

@@ -70,7 +70,7 @@ public class PayActivityTest {
     }
 
     private static PayActivity open() {
-        return open("1", "860000000000001", "1", "2").get();
+        return open("1", "8600000001", "1", "2").get();
     }
 
     /** 显示着的购买结果框 */
@@ -87,7 +87,7 @@ public class PayActivityTest {
     private static void assertPaidAndClose(PayActivity pay) {
         BackendRule.waitFor("result dialog", () -> resultDialog() != null);
         Dialog dialog = resultDialog();
-        assertEquals("ID:860000000000001", ((TextView) dialog.findViewById(R.id.device_id)).getText().toString());
+        assertEquals("ID:8600000001", ((TextView) dialog.findViewById(R.id.device_id)).getText().toString());
         assertEquals("有效期至:2032-6-6", ((TextView) dialog.findViewById(R.id.term_validity)).getText().toString());
         dialog.findViewById(R.id.close_dialog).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
@@ -116,7 +116,7 @@ public class PayActivityTest {
 
     @Test
     public void weChatWithoutTheAppShowsNothingUntilItsCallbackSaysPaid() {
-        ActivityController<PayActivity> controller = open("1", "860000000000001", "1", "2");
+        ActivityController<PayActivity> controller = open("1", "8600000001", "1", "2");
         PayActivity pay = controller.get();
         pay.findViewById(R.id.ll_weixin).performClick();
         // ButterKnife 的防连点在主线程的下一轮才放开
@@ -140,10 +140,10 @@ public class PayActivityTest {
     @Test
     public void orderErrorsGiveTheirMessages() {
         String[][] cases = {
-                {"99", "860000000000001", "1", "2", "用户未登录，请重新登录"},
-                {"1", "860000000000003", "1", "2", "设备不存在"},
-                {"1", "860000000000001", "9", "9", "未选择购买项"},
-                {"1", "860000000000001", "", "", "未选择套餐"},
+                {"99", "8600000001", "1", "2", "用户未登录，请重新登录"},
+                {"1", "8600000003", "1", "2", "设备不存在"},
+                {"1", "8600000001", "9", "9", "未选择购买项"},
+                {"1", "8600000001", "", "", "未选择套餐"},
         };
         for (String[] c : cases) {
             PayActivity pay = open(c[0], c[1], c[2], c[3]).get();

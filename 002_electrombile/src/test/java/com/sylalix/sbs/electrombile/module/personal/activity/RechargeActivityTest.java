@@ -47,7 +47,7 @@ public class RechargeActivityTest {
                 () -> plans.getChildCount() == 2 && !text(plans.getChildAt(1), R.id.tv_group_price).isEmpty());
         assertEquals(2, devices.getChildCount());
         assertTrue(((RadioButton) devices.getChildAt(0)).isChecked());
-        assertEquals("我的电动车  860000000000001", ((RadioButton) devices.getChildAt(0)).getText().toString());
+        assertEquals("我的电动车  8600000001", ((RadioButton) devices.getChildAt(0)).getText().toString());
         assertEquals("一年服务费", text(plans.getChildAt(0), R.id.tv_plan_name));
         assertEquals("¥110.00", text(plans.getChildAt(1), R.id.tv_plan_price));
         assertEquals("拼团价 ¥95.00", text(plans.getChildAt(1), R.id.tv_group_price));
@@ -57,7 +57,7 @@ public class RechargeActivityTest {
         BackendRule.waitFor("records", () -> rv.getAdapter().getItemCount() == 1);
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 2000);
-        assertEquals("设备ID: 860000000000001", text(rv.getChildAt(0), R.id.tv_deviceId));
+        assertEquals("设备ID: 8600000001", text(rv.getChildAt(0), R.id.tv_deviceId));
         assertEquals("支付宝", text(rv.getChildAt(0), R.id.tv_pay_type));
         assertEquals("充值金额: 60.00￥", text(rv.getChildAt(0), R.id.tv_total_price));
         assertEquals("充值套餐: 一年服务费", text(rv.getChildAt(0), R.id.tv_package));
@@ -69,7 +69,7 @@ public class RechargeActivityTest {
         plans.getChildAt(1).performClick();
         ShadowActivity.IntentForResult pay = shadowOf(recharge).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
-        assertEquals("860000000000002", pay.intent.getStringExtra("did"));
+        assertEquals("8600000002", pay.intent.getStringExtra("did"));
         assertEquals("家里的车", pay.intent.getStringExtra("deviceName"));
         assertEquals(110.0, pay.intent.getDoubleExtra("price", 0), 0.001);
         assertEquals("1", pay.intent.getStringExtra("attr_id"));
