@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -117,7 +118,28 @@ public class BackendRule extends ExternalResource {
                 }
             }
         }
+        // The app's timers outlive its screens (MainActivity's reconnect loop ticks every 10 s and reconnects the
+        // socket); a new start of the app has none, so they end with the test.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("java.util.TimerThread".equals(thread.getClass().getName())) {
+                try {
+                    for (Object task : (Object[]) fieldOf(fieldOf(thread, "queue"), "queue")) {
+                        if (task != null && task.getClass().getName().startsWith("com.sylalix.")) {
+                            ((TimerTask) task).cancel();
+                        }
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         server.stop();
+    }
+
+    private static Object fieldOf(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**
