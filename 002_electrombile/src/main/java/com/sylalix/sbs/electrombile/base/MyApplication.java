@@ -391,6 +391,7 @@ public class MyApplication extends Application {
 		Intent intentReceiver = new Intent();
 		intentReceiver.setAction(action);
 		intentReceiver.putExtra("response", value);
+		intentReceiver.setPackage(getPackageName());
 		sendBroadcast(intentReceiver);
 	}
 

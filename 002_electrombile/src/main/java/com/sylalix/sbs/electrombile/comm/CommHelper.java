@@ -420,6 +420,7 @@ public class CommHelper {
         // the only difference between the two paths.
         Intent intent = new Intent(isBaseQueue ? CommService.GPS_BROADCAST_IN_ACTION_CACHE_CMD : CommService.GPS_BROADCAST_IN_ACTION_SEND_CMD);
         intent.putExtra(CommService.EXTRA_CMD, command);
+        intent.setPackage(ctx.getPackageName());
         ctx.sendBroadcast(intent);
 
         seq = command.getSequence();

@@ -119,7 +119,11 @@ public class CommService extends BasedService {
 		filter.addAction(GPS_BROADCAST_IN_ACTION_PLAY_MEDIO);
 		filter.addAction(GPS_BROADCAST_IN_ACTION_NOT_PLAY_MEDIO);
 
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 
 		mStatusReceiver = StatusReceiver.getAlertReceiver(context);
 		mStatusReceiver.addListener(new StatusReceiver.IStatueReceiverListener() {

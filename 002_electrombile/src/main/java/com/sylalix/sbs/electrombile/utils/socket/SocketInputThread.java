@@ -112,6 +112,7 @@ public class SocketInputThread extends Thread implements Runnable {
                                     String s=split[i];
                                     Intent intent_msg = new Intent(Const.BC);
                                     intent_msg.putExtra("response", s);
+                                    intent_msg.setPackage(context.getPackageName());
                                     context.sendBroadcast(intent_msg);
                                 }
                             }

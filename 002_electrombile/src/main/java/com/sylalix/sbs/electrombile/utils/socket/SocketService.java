@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -352,7 +353,11 @@ public class SocketService extends Service {
         };
         IntentFilter intentToReceiveFilter = new IntentFilter();
         intentToReceiveFilter.addAction("BC");
-        registerReceiver(bcReceiver, intentToReceiveFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bcReceiver, intentToReceiveFilter);
+        }
         /*
         notification
          */
@@ -361,7 +366,11 @@ public class SocketService extends Service {
         actionFilter.addAction(NOTIFICATION_DELETED_ACTION);
         try {
             if (!isRegis) {
-                registerReceiver(mBroadcastReceiver, actionFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(mBroadcastReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(mBroadcastReceiver, actionFilter);
+                }
                 isRegis = true;
             }
         } catch (Exception e) {
@@ -456,6 +465,7 @@ public class SocketService extends Service {
         intentReceiver.setAction(action);
         //传送内容时记得键值要跟接收的地方一样;
         intentReceiver.putExtra("response", response);
+        intentReceiver.setPackage(getPackageName());
         sendBroadcast(intentReceiver);
     }
 

@@ -2,6 +2,7 @@ package com.sylalix.sbs.electrombile.module.device.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
@@ -106,7 +107,11 @@ public class AddDeviceActivity extends BaseActivity {
                 addDevice();
             }
         });
-        registerReceiver(receiver, new IntentFilter("DEVICE"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("DEVICE"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter("DEVICE"));
+        }
         // 首页在添加期间不处理连接失败
         EventBus.getDefault().post(new EventMessage(1, "", "", EventMessage.IS_ADD_DEVICE));
     }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -194,7 +195,11 @@ public class DetailCheckAcitivy extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastReceiveType.DETAIL_CHECK_ACITIVY);
         // Replies to getpara arrive as this broadcast; the receiver is unregistered in onDestroy.
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     @Override

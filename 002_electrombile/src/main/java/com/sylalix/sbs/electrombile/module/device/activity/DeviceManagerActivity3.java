@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -474,7 +475,11 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
         filter.addAction("SETALARM");
         filter.addAction("ADD_DEVICE");
         filter.addAction(BroadcastReceiveType.LOGIN_ACTIVITY);
-        registerReceiver(rececier, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(rececier, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(rececier, filter);
+        }
     }
 
     public void getData() {

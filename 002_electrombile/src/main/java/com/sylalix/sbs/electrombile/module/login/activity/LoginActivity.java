@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -245,7 +246,11 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         loginReceiver = new LoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastReceiveType.LOGIN_ACTIVITY);
-        registerReceiver(loginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loginReceiver, filter);
+        }
 
         et_user.setText(pdao.getLastUserName());
         List<Accounts> accountsList = pdao.getAccountsList();

@@ -15,6 +15,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -490,11 +491,19 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         localeChangeFilter.addAction("SETALARM");
         localeChangeFilter.addAction("ADD_DEVICE");
         localeChangeFilter.addAction(BroadcastReceiveType.LOGIN_ACTIVITY);
-        registerReceiver(rececier, localeChangeFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(rececier, localeChangeFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(rececier, localeChangeFilter);
+        }
         mainFragmentReceiver = new MainFragmentReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastReceiveType.MAIN_FRAGMENT_RECEIVER);
-        registerReceiver(mainFragmentReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mainFragmentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mainFragmentReceiver, filter);
+        }
     }
 
     /**
@@ -816,7 +825,11 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000); //最高优先级
         filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
-        registerReceiver(mMessageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMessageReceiver, filter);
+        }
 
         JpushUtil.delectAlias_new(getActivity(), "DE" + StaticVariable.getDeviceId);
         JpushUtil.delectTag_new(getActivity(), "User");

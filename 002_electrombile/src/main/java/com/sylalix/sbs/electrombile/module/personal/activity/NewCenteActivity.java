@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -99,7 +100,11 @@ public class NewCenteActivity extends BaseActivity {
         intentFilter.addAction("SETALARM");
         intentFilter.addAction("DEVICE");
         // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(alarmReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(alarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(alarmReceiver, intentFilter);
+        }
         isAppFirst();//判断软件是否是第一次使用
         Log.i("华为手机老掉线bug111", "设备id" + StaticVariable.DeviceIDFirst + "    /n存储的设置信息" + StaticVariable.aboutJson);
     }
