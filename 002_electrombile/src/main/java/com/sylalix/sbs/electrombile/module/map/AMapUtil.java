@@ -28,6 +28,10 @@ public class AMapUtil {
             } else {
                 fen = miniate / 60 + 1;
             }
+            if (fen == 60) {
+                hour += 1;
+                fen = 0;
+            }
             displayTime = hour + context.getString(R.string.pickerview_hours) + fen + context.getString(R.string.pickerview_minutes);
         } else if (mss <= 60) {
             displayTime = mss + context.getString(R.string.pickerview_seconds);

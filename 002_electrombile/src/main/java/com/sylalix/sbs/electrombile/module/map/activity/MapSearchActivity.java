@@ -45,6 +45,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -204,7 +205,7 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
 
     private void initView() {
         // (0, 0) is a placeholder until onActivityResult or onGetReverseGeoCodeResult sets the
-        // destination. Both route buttons plan towards whatever value is here.
+        // destination. iv_to_there plans no route while it is here.
         mEndPoint = new LatLng(0, 0);
         // isCanClose turns true 2000 ms after the views are set up.
         handler.postDelayed(new Runnable() {
@@ -251,6 +252,11 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_to_there:
+                // Nothing is planned before the first fix or while the destination is still the
+                // (0, 0) placeholder.
+                if (currentLatLng == null || (mEndPoint.latitude == 0 && mEndPoint.longitude == 0)) {
+                    break;
+                }
                 // isCanAddLocation is never set back to true in this class. Once a route is
                 // requested, later fixes no longer redraw the own-position marker and circle while
                 // this activity lives.
@@ -420,6 +426,11 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
     protected void onDestroy() {
         super.onDestroy();
         mapview.onDestroy();
+        if (bdLocationClient != null) {
+            bdLocationClient.stop();
+        }
+        mCoder.destroy();
+        mSearch.destroy();
     }
 
     private void whetherToShowDetailInfo(boolean isToShow) {
@@ -532,7 +543,11 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
         // With startType 1 the destination becomes the position passed in the intent. The computed
-        // distance goes into tv_address and the street address into tv_name.
+        // distance goes into tv_address and the street address into tv_name. A failed lookup
+        // changes nothing.
+        if (reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
+        }
         mEndPoint = reverseGeoCodeResult.getLocation();
         // DistanceUtil returns metres, divided here into kilometres. The int cast truncates, so
         // 1850 m shows as "1千米" and anything under 1000 m shows as "0千米".
@@ -630,6 +645,10 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
             String name = bdLocation.getCity();
             String coorType = bdLocation.getCoorType();
             int locType = bdLocation.getLocType();
+            // A failed fix carries no usable position, so it is dropped.
+            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation) {
+                return;
+            }
             Log.e("百度定位", "errorCode=" + name + "----" + latitude + "---" + longitude + bdLocation.getAddrStr());
             latitude = bdatitude;
             longitude = bdlongitude;

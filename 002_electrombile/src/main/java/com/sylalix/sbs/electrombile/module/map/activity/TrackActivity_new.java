@@ -322,9 +322,9 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
                     boolean status = jsonObject.optBoolean("status");
                     if (status) {
                         JSONArray data = jsonObject.optJSONArray("data");
-                        if (data != null) {
-                            // The response is kept in the field only when it carries a "data"
-                            // array.
+                        if (data != null && data.length() > 0) {
+                            // The response is kept in the field only when it carries a non-empty
+                            // "data" array.
                             TrackActivity_new.this.jsonObject = jsonObject;
                             showTrack(jsonObject);
                         } else {
@@ -523,15 +523,15 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
         OnItemSelectedListener wheelListener_year = new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                int year_num = index;
+                int year_num = index + 1900;
 				/*
                  * 判断大小月及是否闰年,用来确定"日"的数据
 				 */
                 int maxItem;
-                if (list_big.contains(String.valueOf(wv_month.getCurrentItem()))) {
+                if (list_big.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
                     wv_day.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
                     maxItem = 31;
-                } else if (list_little.contains(String.valueOf(wv_month.getCurrentItem()))) {
+                } else if (list_little.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
                     wv_day.setAdapter(new NumericWheelAdapter(1, 30, "%02d"));
                     maxItem = 30;
                 } else {
@@ -560,7 +560,7 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
                 }
                 wv_month.setAdapter(monthWheelAdapter);
 
-                int moitem = wv_month.getCurrentItem();
+                int moitem = wv_month.getCurrentItem() + 1;
                 if (moitem > endMonth) {
                     wv_day.setAdapter(new NumericWheelAdapter(1, maxItem, "%02d"));
                     wv_day.setAdapter(new NumericWheelAdapter(1, maxItem, "%02d"));
@@ -589,8 +589,8 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
                     wv_day.setAdapter(new NumericWheelAdapter(1, 30, "%02d"));
                     maxItem = 30;
                 } else {
-                    if (((wv_year.getCurrentItem()) % 4 == 0 && (wv_year.getCurrentItem()) % 100 != 0)
-                            || (wv_year.getCurrentItem()) % 400 == 0) {
+                    if (((wv_year.getCurrentItem() + 1900) % 4 == 0 && (wv_year.getCurrentItem() + 1900) % 100 != 0)
+                            || (wv_year.getCurrentItem() + 1900) % 400 == 0) {
                         wv_day.setAdapter(new NumericWheelAdapter(1, 29, "%02d"));
                         maxItem = 29;
                     } else {
@@ -598,7 +598,7 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
                         maxItem = 28;
                     }
                 }
-                int year = wv_year.getCurrentItem();
+                int year = wv_year.getCurrentItem() + 1900;
                 if (wv_day.getCurrentItem() > maxItem) {
                     wv_day.setCurrentItem(0);
                     int currentItem = wv_month.getCurrentItem();
@@ -776,7 +776,7 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
     // the current time. Start is then pulled back onto end if it is later.
     public void turnTimeBack() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(wv_year.getCurrentItem(), wv_month.getCurrentItem() - 1, wv_day.getCurrentItem(), 23, 59);
+        calendar.set(wv_year.getCurrentItem() + 1900, wv_month.getCurrentItem(), wv_day.getCurrentItem() + 1, 23, 59);
         Calendar nowCal = Calendar.getInstance();
         final int year = nowCal.get(Calendar.YEAR);
         final int month = nowCal.get(Calendar.MONTH) + 1;
@@ -927,7 +927,7 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
                     // new one shows the marker title in a custom view at a y offset of -150 from
                     // the marker position.
                     aMap.hideInfoWindow();
-                    Log.e("-----", marker.getTitle());
+                    Log.e("-----", String.valueOf(marker.getTitle()));
                     View infoWindow_view = getLayoutInflater().inflate(R.layout.info_windows, null);
                     TextView textView_item_infoWindow = (TextView) infoWindow_view.findViewById(R.id.textView_item_infoWindow);
                     textView_item_infoWindow.setText(marker.getTitle());
