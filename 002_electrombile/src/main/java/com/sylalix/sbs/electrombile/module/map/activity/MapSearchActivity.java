@@ -645,18 +645,19 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
             String name = bdLocation.getCity();
             String coorType = bdLocation.getCoorType();
             int locType = bdLocation.getLocType();
-            // A failed fix carries no usable position, so it is dropped.
-            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation) {
-                return;
-            }
             Log.e("百度定位", "errorCode=" + name + "----" + latitude + "---" + longitude + bdLocation.getAddrStr());
-            latitude = bdatitude;
-            longitude = bdlongitude;
-            // This stores getCity() from the fix. It is sent to SearchRouteActivity as "cityname"
-            // and stays an empty string until the first fix.
-            cityCode = name;
-            currentLatLng = new LatLng(latitude, longitude);
-            addLocationMarker();
+            // Only a fix of one of these types carries a position; a failed one leaves the own
+            // position as it was.
+            if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                    || locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeCacheLocation) {
+                latitude = bdatitude;
+                longitude = bdlongitude;
+                // This stores getCity() from the fix. It is sent to SearchRouteActivity as "cityname"
+                // and stays an empty string until the first fix.
+                cityCode = name;
+                currentLatLng = new LatLng(latitude, longitude);
+                addLocationMarker();
+            }
             if (isFirstLoc) {
             }
             isFirstLoc = false;
