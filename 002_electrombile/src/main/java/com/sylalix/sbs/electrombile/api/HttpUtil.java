@@ -432,6 +432,7 @@ public final class HttpUtil {
                                 callBackHP.callBackWhenSuccess(jsonObject, code, msg);
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                             String resolve = MyApplication.getInstance().getString(R.string.unable_to_resolve);
                             callBackHP.callBackWhenFail(resolve);
                         }

@@ -151,7 +151,7 @@ public class BasedSQLite<T extends SQLiteOpenHelper> {
 			fieldName = field.getName();
 			fieldClass = field.getType();
 			// 如果字段类型为Boolean类型，则函数名以is开头，否则，以get开头
-			pMethodName = ((fieldClass == Boolean.class)? "is" : "get");
+			pMethodName = ((fieldClass == boolean.class || fieldClass == Boolean.class)? "is" : "get");
 			// 取得get方法名字
 			pMethodName += Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1);
 			// 获取类的无参getter方法并调用
@@ -266,7 +266,7 @@ public class BasedSQLite<T extends SQLiteOpenHelper> {
 	protected void deleteWhereColumn(String tableName, String whereColumn, Object whereValue){
 		String delSql = SQL_DEL_ITEMS.replace("{?}", tableName);
 		if (whereColumn!=null){	delSql +=" where "+whereColumn+" =?"; }
-		mDB.execSQL(delSql, new Object[]{whereValue});
+		mDB.execSQL(delSql, (whereColumn != null) ? new Object[]{whereValue} : new Object[0]);
 	}
 	
 	/**

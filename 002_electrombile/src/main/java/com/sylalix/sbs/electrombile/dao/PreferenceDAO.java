@@ -71,6 +71,7 @@ public class PreferenceDAO {
     }
 
     private List<Temperature> temperatureList;
+    private String temperatureKey;
     private Gson gson;
     private List<String> dayList;
     /**
@@ -231,8 +232,9 @@ public class PreferenceDAO {
         String key = devieceId + "," + strDate + "," + DURATION_LIST;
         // Keys of older days are purged before today's reading is appended.
         deleteTemperatureList();
-        // Once loaded, the in-memory list is reused for all later calls, whatever key is built.
-        if (temperatureList == null) {
+        // The in-memory list is reused while the key stays the same; a new day or device loads
+        // the list stored under its own key.
+        if (temperatureList == null || !key.equals(temperatureKey)) {
             temperatureList = getTemperatureListByKey(key);
             if (temperatureList == null) {
                 temperatureList = new ArrayList<Temperature>();
@@ -249,8 +251,9 @@ public class PreferenceDAO {
         try {
             String jsonData = mPreference.get(key, "");
             // Gson returns null for an empty string, and this assignment also replaces the cached
-            // list.
+            // list and its key.
             temperatureList = getGson().fromJson(jsonData, getTypeToken());
+            temperatureKey = key;
         } catch (Exception e) {
             e.printStackTrace();
         }

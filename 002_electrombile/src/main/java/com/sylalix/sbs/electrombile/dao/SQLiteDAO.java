@@ -32,7 +32,7 @@ public class SQLiteDAO extends BasedSQLite<SQLiteHelper> {
 
     private static final String SQL_GET_USER_BY_NAME = "select * from t_user where name = ?";
 
-    private static final String SQL_GET_USER_BY_OPENID = "select * from t_user where name = ?";
+    private static final String SQL_GET_USER_BY_OPENID = "select * from t_user where OPENID = ?";
 
     private static final String SQL_GET_ALL_USERS = "select * from t_user";
 
@@ -315,7 +315,7 @@ public class SQLiteDAO extends BasedSQLite<SQLiteHelper> {
     }
 
     /**
-     * 根据给定的 id 查询用户记录（匹配 name 列）。
+     * 根据给定的 OPENID 查询用户记录。
      * @param id
      * @return
      */

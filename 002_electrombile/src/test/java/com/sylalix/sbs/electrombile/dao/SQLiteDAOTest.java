@@ -78,4 +78,33 @@ public class SQLiteDAOTest {
         dao.qquserUpdateOrAdd(map("name", "tom"));
         assertEquals(0, dao.userGetCount());
     }
+
+    @Test
+    public void qqUserUpdateOrAddMergesByOpenId() {
+        dao.qquserUpdateOrAdd(map("OPENID", "O1", "name", "tom", "password", "111"));
+        dao.qquserUpdateOrAdd(map("OPENID", "O1", "name", "tom", "password", "222"));
+        assertEquals(1, dao.userGetCount());
+        assertEquals("222", dao.userGetByName("tom").get("password"));
+    }
+
+    @Test
+    public void deleteWithoutColumnEmptiesTable() {
+        dao.deviceAdd(map("id", "A1"));
+        dao.deviceAdd(map("id", "A2"));
+        dao.deleteWhereColumn("t_device", null, null);
+        assertEquals(0, dao.deviceGetCount());
+    }
+
+    public static class RememberedUser {
+        private String name = "tom";
+        private boolean remember = true;
+        public String getName() { return name; }
+        public boolean isRemember() { return remember; }
+    }
+
+    @Test
+    public void beanWithBooleanIsGetterIsAddedWithIt() {
+        dao.addItem("t_user", new RememberedUser());
+        assertEquals(true, dao.userGetByName("tom").get("remember"));
+    }
 }

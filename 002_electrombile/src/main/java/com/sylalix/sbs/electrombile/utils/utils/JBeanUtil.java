@@ -44,7 +44,7 @@ public class JBeanUtil {
         // The walk stops before Object. Field equality includes the declaring class, so a subclass
         // field and a superclass field with the same name are both kept here, but they collapse
         // into one name in getAllFieldsAsString.
-        if (superClazz != Object.class) {
+        if (superClazz != null && superClazz != Object.class) {
             fields.addAll(getAllFieldsAsField(superClazz)); // 递归调用
         }
         return fields;

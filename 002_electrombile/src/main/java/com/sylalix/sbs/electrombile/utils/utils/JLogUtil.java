@@ -227,7 +227,7 @@ public final class JLogUtil {
         }
         int framesInCommon = trace.length - 1 - m;
 
-        sb.append("Caused by: " + ourCause);
+        sb.append("\nCaused by: " + ourCause);
         for (int i = 0; i <= m; i++) {
             sb.append("\nat " + trace[i]);
         }

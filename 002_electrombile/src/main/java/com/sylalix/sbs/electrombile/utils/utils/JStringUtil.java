@@ -170,7 +170,7 @@ public class JStringUtil {
             isLoop = spaner;
         do {
             buf[--charPos] = digits[(int) (val & mask)];
-            val >>= shift;
+            val >>>= shift;
             if (isLoop) {
                 sign = !sign;
                 if (spane = sign) {

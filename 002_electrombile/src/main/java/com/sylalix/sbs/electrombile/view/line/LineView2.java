@@ -227,10 +227,10 @@ public class LineView2 extends View{
 
 			drawCanvas(canvas);
 
-			imageZoom(bitmap);
+			bitmap = imageZoom(bitmap);
 			// The previous bitmap is recycled only after the new one has been drawn, and this also
-			// clears the field.
-			recycleBitmap();
+			// clears the field. One still shown as the background is left for setDrawable to replace.
+			if (drawable == null) { recycleBitmap(); }
 
 			TemperatureLineActivity ac = (TemperatureLineActivity)context;
 
@@ -267,7 +267,7 @@ public class LineView2 extends View{
 	}
 
 	//图片压缩
-	private void imageZoom(Bitmap bitMap){
+	private Bitmap imageZoom(Bitmap bitMap){
 		//图片允许最大空间   单位：KB
 		 double maxSize =50;
 		//将bitmap放至数组中，意在bitmap的大小（与实际读取的原文件要大）
@@ -285,9 +285,12 @@ public class LineView2 extends View{
 			//获取bitmap大小 是允许最大大小的多少倍
 			double i = mid / maxSize;
 			//开始压缩  此处用到平方根 将宽带和高度压缩掉对应的平方根倍
-			bitMap = zoomImage(bitMap, bitMap.getWidth()/Math.sqrt(i),
+			Bitmap zoomed = zoomImage(bitMap, bitMap.getWidth()/Math.sqrt(i),
 					bitMap.getHeight()/Math.sqrt(i));
+			bitMap.recycle();
+			bitMap = zoomed;
 		}
+		return bitMap;
 	}
 
     /***

@@ -37,7 +37,7 @@ public class YLineView extends View{
 
 
 	public YLineView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public YLineView(final Context context, AttributeSet attrs) {

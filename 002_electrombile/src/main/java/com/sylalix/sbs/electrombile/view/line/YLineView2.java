@@ -38,7 +38,7 @@ public class YLineView2 extends View{
 
 
 	public YLineView2(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public YLineView2(final Context context, AttributeSet attrs) {
