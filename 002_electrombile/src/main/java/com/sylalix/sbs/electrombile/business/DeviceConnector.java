@@ -57,8 +57,8 @@ public class DeviceConnector implements ProgressController.IProgressStatueChange
     private static DeviceConnector mConnector = null;
     private static BluetoothDevice mBLEDevice;
     /**
-     * Timeout task: closes the GATT, cancels the dialog, tells listeners FAILURE_REASON_TIMEOUT,
-     * then sets STATUE_CONNECT_FAILED.
+     * Timeout task: closes the GATT, sets STATUE_CONNECT_FAILED, cancels the dialog, then tells
+     * listeners FAILURE_REASON_TIMEOUT.
      */
     private static Runnable mDelayMessage = new Runnable() {
 
@@ -67,14 +67,14 @@ public class DeviceConnector implements ProgressController.IProgressStatueChange
             ToastUtil.tstL(mContext,
                     R.string.connect_result_fail_to_connect_timeout);
             CommHelper.closeGatt(mContext, true);
-            // The state is still unchanged here, so the dialog's cancel listener still sees the
-            // earlier state.
+            // Set before the dialog is cancelled, so its cancel listener no longer sees a
+            // connect in progress and reports no manual failure.
+            mStatue = STATUE_CONNECT_FAILED;
             stopDialogProgress();
             for (IDeviceConnectorListener listener : mListeners) {
                 listener.whenDeviceConnectFail(mBLEDevice, mMac,
                         FAILURE_REASON_TIMEOUT);
             }
-            mStatue = STATUE_CONNECT_FAILED;
         }
     };
     private ImageView iv_progress;

@@ -65,14 +65,14 @@ public class ProgressController {
 	/**
 	 * Ignored while already progressing. A delayMillis of 0 or less means no auto-stop. SCALE_TYPE
 	 * 2 turns the view 30 degrees every 100 ms; any other value starts the XML rotate animation
-	 * after 100 ms.
+	 * after 100 ms, unless the progress has stopped by then.
 	 */
 	public void starProgress(long delayMillis,int res){
 	final 	ImageView ivShowStatue =mImageView;
 		IProgressStatueChangedListener listener =mListener;
 		RotateAnimation animation =mAnimation;
 	
-		if (ivShowStatue.getMeasuredHeight() == 0)
+		if (ivShowStatue != null && ivShowStatue.getMeasuredHeight() == 0)
 		{
 		}
 		  
@@ -101,7 +101,9 @@ public class ProgressController {
 					
 					@Override
 					public void run() {
-						ivShowStatue.startAnimation(finalAnimation);
+						if(mIsProgressing){
+							ivShowStatue.startAnimation(finalAnimation);
+						}
 					}
 				}, 100);
 			}

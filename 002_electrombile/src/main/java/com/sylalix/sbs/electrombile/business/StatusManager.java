@@ -357,7 +357,7 @@ public class StatusManager {
 					tv_value.setText(mIndex >= 0 ? statues[mIndex] : "");
 					tv_value.setTextColor( mContext.getResources().getColor(b ? R.color.red_orange : R.color.c_sylalix_green));
 					//最后一项不显示分割线
-					if(i==mReceiver.mEvents.size()-1){
+					if(i==Events.size()-1){
 						v_divider.setVisibility(View.GONE);
 					}
 					view.addView(itemstatement);

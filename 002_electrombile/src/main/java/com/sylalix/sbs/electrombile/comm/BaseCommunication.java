@@ -76,11 +76,11 @@ public abstract class BaseCommunication<C extends BaseCommunication<C, CMD, D>, 
     }
 
     /**
-     * mIsRunning starts false. run only loops and close only releases resources while it is true.
+     * mIsRunning starts true. run only loops and close only releases resources while it is true.
      */
     public BaseCommunication(String port, D dogrobber) {
         // 是否允许收发类通讯的标志位
-        this(port, dogrobber, false);
+        this(port, dogrobber, true);
     }
 
     /**
@@ -155,8 +155,8 @@ public abstract class BaseCommunication<C extends BaseCommunication<C, CMD, D>, 
                         do {
                             int offset = (packageIdx - 1) * PACKAGE_LEN;
                             // Only the last package takes the remainder; all others are a full
-                            // 1024 bytes.
-                            int packageLen = (int) (packageIdx == packageCount ? len - offset : PACKAGE_LEN);
+                            // 1024 bytes. An empty array is sent as one empty package.
+                            int packageLen = (int) (packageIdx >= packageCount ? len - offset : PACKAGE_LEN);
                             try {
                                 // 单个数据包写入缓存
                                 byteOutput.write(data, offset, packageLen);

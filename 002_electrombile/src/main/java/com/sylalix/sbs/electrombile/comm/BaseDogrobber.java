@@ -172,7 +172,7 @@ public abstract class BaseDogrobber<C extends BaseCommunication<C, CMD, D>, CMD 
             this.mTimeoutMax = timeoutMax;
 
             if (this.mAllProtocols != null) {
-                Collection<Protocol<CMD>> ps = this.mAllProtocols.values();
+                Collection<Protocol<CMD>> ps = new ArrayList<Protocol<CMD>>(this.mAllProtocols.values());
                 for (Protocol<CMD> p : ps) {
                     p.setTimeoutMax(timeoutMax);
                 }
@@ -188,7 +188,7 @@ public abstract class BaseDogrobber<C extends BaseCommunication<C, CMD, D>, CMD 
             this.mAlertMax = alertMax;
 
             if (this.mAllProtocols != null) {
-                Collection<Protocol<CMD>> ps = this.mAllProtocols.values();
+                Collection<Protocol<CMD>> ps = new ArrayList<Protocol<CMD>>(this.mAllProtocols.values());
                 for (Protocol<CMD> p : ps) {
                     p.setAlertMax(alertMax);
                 }
@@ -204,7 +204,7 @@ public abstract class BaseDogrobber<C extends BaseCommunication<C, CMD, D>, CMD 
             this.mErrorMax = errorMax;
 
             if (this.mAllProtocols != null) {
-                Collection<Protocol<CMD>> ps = this.mAllProtocols.values();
+                Collection<Protocol<CMD>> ps = new ArrayList<Protocol<CMD>>(this.mAllProtocols.values());
                 for (Protocol<CMD> p : ps) {
                     p.setErrorMax(errorMax);
                 }
@@ -219,7 +219,7 @@ public abstract class BaseDogrobber<C extends BaseCommunication<C, CMD, D>, CMD 
         this.mProtocolEventListener = protocolEventListener;
 
         if (this.mAllProtocols != null) {
-            Collection<Protocol<CMD>> ps = this.mAllProtocols.values();
+            Collection<Protocol<CMD>> ps = new ArrayList<Protocol<CMD>>(this.mAllProtocols.values());
             for (Protocol<CMD> p : ps) {
                 p.setProtocolEventListener(protocolEventListener);
             }

@@ -305,7 +305,7 @@ public class CommHelper {
      * @return
      */
     public static int sendCurrentAndVPACKCommand(Context ctx,TransmitterCallBack<Command> cb) {
-        Integer sequence = 84;
+        Integer sequence = 87;
         byte addr = (byte) 0x18;
         int length = 6;
         return sendReadContinueCommand(ctx,sequence, addr, length, cb, true);

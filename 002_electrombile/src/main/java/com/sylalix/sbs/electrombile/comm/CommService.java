@@ -242,6 +242,7 @@ public class CommService extends BasedService {
 		}
 
 		Log.d(TAG, String.format("notification = %s", notification));
+		startForeground(SERVICE_ID, notification);
 		if (IsConnectStateAlert|| StaticVariable.IsEmergency60s||StaticVariable.IsEngencyLong) {
 
 			StartPlayMediaPlayer(IsConnectStateAlert);

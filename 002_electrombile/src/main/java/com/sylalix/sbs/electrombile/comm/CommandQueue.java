@@ -103,7 +103,8 @@ public class CommandQueue<CMD extends BaseCommand<CMD>> {
                 try {
                     mNotEmpty.await();
                 } catch (InterruptedException e) {
-
+                    // An interrupt ends the wait with no command, so a closing controller stops.
+                    return null;
                 }
             }
 

@@ -57,10 +57,15 @@ public class CommandQueueController<CMD extends BaseCommand<CMD>> extends Thread
                     try {
                         mCond.await();
                     } catch (InterruptedException e) {
+                        // close() interrupts; stop rather than wait for an answer.
+                        return;
                     }
                 }
 
+                // The lock is released while take() blocks, so notifyController() is not held up.
+                mLock.unlock();
                 CMD cmd = mQueue.take();
+                mLock.lock();
                 if (cmd != null) {
                     mIsProcessing = true;
                     boolean isSuccess = mProtocol.transmitCommand(cmd, true, true);

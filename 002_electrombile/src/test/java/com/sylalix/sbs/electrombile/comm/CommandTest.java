@@ -6,7 +6,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -91,6 +95,93 @@ public class CommandTest {
             assertTrue(error.get().startsWith("CRC err"));
         } finally {
             p.close();
+        }
+    }
+
+    static class Dog extends BaseDogrobber<Comm, Command, Dog> {
+        Dog(ReceivedDataListener listener) { super(listener); }
+        protected void closeByChild() {}
+        public void startCommunication() {}
+    }
+
+    static class Comm extends BaseCommunication<Comm, Command, Dog> {
+        Comm(InputStream in, Dog dog) { super("T", in, null, dog); }
+        protected void closeByChild() {}
+    }
+
+    @Test
+    public void channelHandsReceivedBytesToDogrobber() throws Exception {
+        BlockingQueue<byte[]> got = new LinkedBlockingQueue<>();
+        Comm comm = new Comm(new ByteArrayInputStream(DATA), new Dog((target, datas) -> got.add(datas)));
+        comm.start();
+        try {
+            assertArrayEquals(DATA, got.poll(2, TimeUnit.SECONDS));
+        } finally {
+            comm.close();
+        }
+    }
+
+    /** A controller over its own queue whose sends land in sent. */
+    private static CommandQueueController<Command> controller(BlockingQueue<byte[]> sent, Protocol<Command>[] protocol) {
+        CommandQueue<Command> queue = new CommandQueue<>(5);
+        protocol[0] = new Protocol<Command>(Command.class, new Transmitter() {
+            public void close() {}
+            public String getCharset() { return null; }
+            public String getTarget() { return "T"; }
+            public boolean isBaseCharCommunication() { return false; }
+            public boolean transmitData(byte[] data) { return sent.add(data); }
+        }) {
+            @Override
+            protected CommandQueue<Command> getCommandQueue() { return queue; }
+        };
+        CommandQueueController<Command> c = new CommandQueueController<>(protocol[0]);
+        c.setDaemon(true);
+        c.start();
+        return c;
+    }
+
+    private static void awaitWaiting(Thread t) throws InterruptedException {
+        for (int i = 0; i < 200 && t.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Thread.State.WAITING, t.getState());
+    }
+
+    @Test
+    public void idleQueueControllerTakesAnswerAndEndsOnClose() throws Exception {
+        Protocol<Command>[] p = new Protocol[1];
+        CommandQueueController<Command> c = controller(new LinkedBlockingQueue<>(), p);
+        try {
+            awaitWaiting(c);
+            Thread answer = new Thread(() -> c.notifyController(new Command(frame(0x85))));
+            answer.setDaemon(true);
+            answer.start();
+            answer.join(2000);
+            assertFalse(answer.isAlive());
+
+            c.close();
+            c.join(2000);
+            assertFalse(c.isAlive());
+        } finally {
+            p[0].close();
+        }
+    }
+
+    @Test
+    public void queueControllerWaitingForAnswerEndsOnClose() throws Exception {
+        BlockingQueue<byte[]> sent = new LinkedBlockingQueue<>();
+        Protocol<Command>[] p = new Protocol[1];
+        CommandQueueController<Command> c = controller(sent, p);
+        try {
+            p[0].getCommandQueue().put("m", new Command(7, "01 02 03 04 05", (byte) 0x05, DATA), false);
+            assertArrayEquals(frame(0x05), sent.poll(2, TimeUnit.SECONDS));
+            awaitWaiting(c);
+
+            c.close();
+            c.join(2000);
+            assertFalse(c.isAlive());
+        } finally {
+            p[0].close();
         }
     }
 }
