@@ -40,6 +40,7 @@ public abstract class BaseActivity extends SkinCompatActivity {
     private BaseActivity.BaseBroadcastReceiver BaseBroadcastReceiver;
     public DeviceConnector mConnector;
     public StatusReceiver mReceiver;
+    private StatusReceiver.IStatueReceiverListener mStatusListener;
 
     protected abstract void initViews();
 
@@ -150,7 +151,7 @@ public abstract class BaseActivity extends SkinCompatActivity {
         mConnector = DeviceConnector.getDevcieConnector(this);
         mReceiver = StatusReceiver.getAlertReceiver(this);
 
-        mReceiver.addListener(new StatusReceiver.IStatueReceiverListener() {
+        mReceiver.addListener(mStatusListener = new StatusReceiver.IStatueReceiverListener() {
             @Override
             public void whenAlertEventChanged(boolean isAlerting, ArrayList<HashMap<String, Object>> data) {
                 alertEvent();
@@ -214,8 +215,8 @@ public abstract class BaseActivity extends SkinCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Any hint left open, including one raised during onCreate, is closed on every resume.
-        if (netDialog != null && netDialog.isShowing()) {
+        // A hint left open is closed on resume once the network is back.
+        if (netDialog != null && netDialog.isShowing() && NetManager.instance().isNetworkConnected()) {
             netDialog.dismiss();
         }
         // A fresh manager is built with the current icons and wired up before replacing the field.
@@ -246,6 +247,8 @@ public abstract class BaseActivity extends SkinCompatActivity {
                 e.printStackTrace();
             }
         }
+        StaticVariable.activitys.remove(this);
+        mReceiver.removeListener(mStatusListener);
         super.onDestroy();
         ProgressDialogUtil.dismissDialog(getActivity());
     }

@@ -472,6 +472,12 @@ public class MyApplication extends Application {
 				PendingIntent deleteContext = PendingIntent.getBroadcast(application, notificationId, dismissIntent, 0);
 				mBuilder.setDeleteIntent(deleteContext);
 				
+				Notification build = mBuilder.build();
+				Message m = new Message();
+				m.arg1 = Integer.parseInt(id);
+				m.obj = build;
+				handler.sendMessage(m);
+				// 通知先发出，图片载入后带大图标再发一次（同一 id 更新），排在上面的消息之后
 				handler.post(new Runnable() {
 					
 					@Override
@@ -489,16 +495,11 @@ public class MyApplication extends Application {
 					                    BitmapDrawable bitmapDrawable = (BitmapDrawable)resource;
 					                    mBuilder.setLargeIcon(bitmapDrawable.getBitmap());
 					                    mBuilder.setSmallIcon(R.drawable.notification_normal);
+					                    mNotificationManager.notify(notificationId, mBuilder.build());
 									}});
 						
 					}
 				});
-				
-				Notification build = mBuilder.build();
-				Message m = new Message();
-				m.arg1 = Integer.parseInt(id);
-				m.obj = build;
-				handler.sendMessage(m);
 			}
 		}).start();
 	}

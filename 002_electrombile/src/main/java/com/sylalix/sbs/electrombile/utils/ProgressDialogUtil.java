@@ -3,6 +3,7 @@ package com.sylalix.sbs.electrombile.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
@@ -93,11 +94,12 @@ public class ProgressDialogUtil {
      */
     public static void dismissDialog(Context context) {
         // Errors while dismissing, such as an already detached window, are logged and swallowed. A
-        // dialog on a finishing activity is left untouched.
+        // finishing activity closes only a dialog shown on itself.
         try {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() || dialog != null
+                        && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }

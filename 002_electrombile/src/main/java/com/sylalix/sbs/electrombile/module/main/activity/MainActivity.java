@@ -959,6 +959,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         handler.removeCallbacks(overRun);
         StatusReceiver.getAlertReceiver(this).oldAlarm = "";
         isGetDevice = true;
+        isGetDid = id;
+        isGetPwd = pwd;
         StaticVariable.getDeviceId = id;
         StaticVariable.getDevicePwd = pwd;
         JSONObject jsonObject = new JSONObject();
@@ -1406,7 +1408,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             }
 
             DialogUtil.isDialogShow = false;
-            bondDevice = devices;
+            bondDevice = devices == null ? null : new ArrayList<>(devices);
             if (devices != null) {
                 devices.clear();
                 devices = null;
