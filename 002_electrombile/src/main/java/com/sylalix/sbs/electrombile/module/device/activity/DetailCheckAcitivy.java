@@ -306,8 +306,8 @@ public class DetailCheckAcitivy extends BaseActivity {
                     @Override
                     public void run() {
                         mAdapter.notifyDataSetChanged();
-                        // Timer polls set isFirst, so a background refresh never ends a spinner
-                        // started by the user or by onResume.
+                        // isFirst is set once the spinner has stopped and by timer polls while none
+                        // spins, so such replies do not start the 8 s lock again.
                         if (!isFirst) {
                             stopProgress();
                         }
@@ -353,6 +353,7 @@ public class DetailCheckAcitivy extends BaseActivity {
 
     public void stopProgress() {
         if (isProgress) {
+            isFirst = true;
             if (null != animation) {
 
                 animation.cancel();
@@ -381,7 +382,11 @@ public class DetailCheckAcitivy extends BaseActivity {
             // sets it again.
             if (isGetData) {
                 Log.d("循环", "getPara");
-                isFirst = true;
+                // A user or resume refresh that is still spinning keeps isFirst false, so the
+                // reply ends it.
+                if (!isProgress) {
+                    isFirst = true;
+                }
                 getPara(false);
             }
         }

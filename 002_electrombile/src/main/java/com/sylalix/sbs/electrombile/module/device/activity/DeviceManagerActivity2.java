@@ -163,11 +163,11 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
 
     /**
      * Matches by deviceid prefix. For example, "12" matches "123" but not "312". An empty search
-     * restores the full list. The filtered array holds the same JSONObject instances as
-     * deviceJsonArray.
+     * restores the full list, and before a list has loaded there is nothing to search. The
+     * filtered array holds the same JSONObject instances as deviceJsonArray.
      */
     private void searchDevice(String searchId) {
-        if (TextUtils.isEmpty(searchId)) {
+        if (TextUtils.isEmpty(searchId) || deviceJsonArray == null) {
             refreshDeviceList(deviceJsonArray);
         } else {
             JSONArray searchDevice = new JSONArray();
@@ -291,7 +291,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
                         }
                     } else {
                         //更新添加设备按钮
-                        JSONArray deviceJsonArray = new JSONArray();
+                        deviceJsonArray = new JSONArray();
                         deviceInfos.clear();
                         refreshDeviceList(deviceJsonArray);
                         StaticVariable.setAddEquipment(false);//添加设备按钮隐藏
@@ -345,8 +345,12 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
                 // This reorders the array passed in, not a copy. When called with deviceJsonArray,
                 // the field and StaticVariable.deviceJsonArray (the same object after getData) see
                 // the new order too.
+                // put(index, value) replaces, so every row moves down one before it goes first.
                 JSONObject object = dataJson.optJSONObject(position);
                 dataJson.remove(position);
+                for (int k = dataJson.length(); k > 0; k--) {
+                    dataJson.put(k, dataJson.get(k - 1));
+                }
                 dataJson.put(0, object);
             }
 
@@ -863,6 +867,8 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
             handler.removeCallbacks(overRun);
             StatusReceiver.getAlertReceiver(this).oldAlarm = "";
             isGetDevice = true;
+            isGetDid = id;
+            isGetPwd = pwd;
             StaticVariable.getDeviceId = id;
             StaticVariable.getDevicePwd = pwd;
             JSONObject jsonObject = new JSONObject();
@@ -956,7 +962,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
     protected void onDestroy() {
         // super.onDestroy runs before EventBus unregisters this activity, so events delivered in
         // between still reach onGetResult.
-        isDestroy = false;
+        isDestroy = true;
         try {
             ProgressDialogUtil.dismissDialog(DeviceManagerActivity2.this);
             Dialog dialog = DialogUtil.getCustomDialog(DeviceManagerActivity2.this, -200);

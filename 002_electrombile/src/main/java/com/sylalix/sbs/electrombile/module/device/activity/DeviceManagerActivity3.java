@@ -514,7 +514,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
                         StaticVariable.setAddEquipment(false);
                     }
                 }else {
-                    JSONArray deviceJsonArray = new JSONArray();
+                    deviceJsonArray = new JSONArray();
                     deviceInfos.clear();
                     refreshDeviceList(deviceJsonArray);
                     StaticVariable.setAddEquipment(false);
@@ -1160,6 +1160,8 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
             handler.removeCallbacks(overRun);
             StatusReceiver.getAlertReceiver(DeviceManagerActivity3.this).oldAlarm = "";
             isGetDevice = true;
+            isGetDid = id;
+            isGetPwd = pwd;
             StaticVariable.getDeviceId = id;
             StaticVariable.getDevicePwd = pwd;
             JSONObject jsonObject = new JSONObject();
@@ -1211,7 +1213,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
 
     @Override
     protected void onDestroy() {
-        isDestroy = false;
+        isDestroy = true;
         try {
             ProgressDialogUtil.dismissDialog(DeviceManagerActivity3.this);
             Dialog dialog = DialogUtil.getCustomDialog(this, -200);

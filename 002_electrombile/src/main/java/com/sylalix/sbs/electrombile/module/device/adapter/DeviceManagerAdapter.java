@@ -11,6 +11,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.sylalix.sbs.electrombile.R;
 import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.module.device.activity.DeviceManagerActivity3;
@@ -139,6 +140,9 @@ public class DeviceManagerAdapter extends BaseExpandableListAdapter {
         Log.e("头像地址是","______"+ groupArray.get(groupPosition).thumb);
         if(!TextUtils.isEmpty( groupArray.get(groupPosition).thumb)){
             GlideUtils.loadBitmap(MyApplication.getInstance(),groupArray.get(groupPosition).thumb, holder.center_img_head,R.drawable.dog_logo);
+        }else{
+            Glide.with(MyApplication.getInstance()).clear(holder.center_img_head);
+            holder.center_img_head.setImageResource(R.drawable.dog_logo);
         }
 
         // Both branches set visibility, because a recycled row would otherwise keep the previous
