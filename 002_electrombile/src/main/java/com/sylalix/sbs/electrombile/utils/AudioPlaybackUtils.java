@@ -71,6 +71,7 @@ public class AudioPlaybackUtils {
 
                     @Override
                     public void onError(String utteranceId, SpeechError error) {
+                        onSpeechFinish(utteranceId);
                     }
                 }
         );
@@ -203,17 +204,17 @@ public class AudioPlaybackUtils {
     }
 
     public void stopPlay() {
-        if (mediaPlayerDog != null && mediaPlayerDog.isPlaying()) {
+        if (mediaPlayerDog != null) {
             mediaPlayerDog.stop();
             mediaPlayerDog.release();
             mediaPlayerDog = null;
         }
-        if (mediaPlayerDog60 != null && mediaPlayerDog60.isPlaying()) {
+        if (mediaPlayerDog60 != null) {
             mediaPlayerDog60.stop();
             mediaPlayerDog60.release();
             mediaPlayerDog60 = null;
         }
-        if (mediaPlayerDogLong != null && mediaPlayerDogLong.isPlaying()) {
+        if (mediaPlayerDogLong != null) {
             mediaPlayerDogLong.stop();
             mediaPlayerDogLong.release();
             mediaPlayerDogLong = null;

@@ -83,6 +83,7 @@ public class BaiDuTTSController {
                     @Override
                     public void onError(String utteranceId, SpeechError error) {
                         Log.e("baidu_TTS_ERROR", utteranceId + error.description.toString());
+                        onSpeechFinish(utteranceId);
                     }
                 }
         );

@@ -37,18 +37,16 @@ public class TTSUtils {
     }
 
     /**
-     * Requires a prior ttsCreate call; while speech is playing nothing is stopped.
+     * Requires a prior ttsCreate call; stops any speech and shuts the engine down.
      */
     public void ttsDestroy(){
-        if (!textToSpeech.isSpeaking()){
-            textToSpeech.stop();
-            textToSpeech.shutdown();
-        }
+        textToSpeech.stop();
+        textToSpeech.shutdown();
     }
 
     public void ttsSpeak(final String content) {
         if (textToSpeech.isSpeaking()){
-            ttsStop();
+            textToSpeech.stop();
         }
             new Thread() {
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -14,6 +14,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * 从socket读取消息并广播
@@ -25,9 +26,16 @@ public class SocketInputThread extends Thread implements Runnable {
     /**
      * 判断是否在运行
      */
-    private boolean isStart = true;
+    private volatile boolean isStart = true;
 
     private Context context;
+
+    /**
+     * The channel last read and the bytes after its last line end: the start of a line still to
+     * come.
+     */
+    private SocketChannel lastChannel;
+    private byte[] rest = new byte[0];
 
     public SocketInputThread(Context context) {
         super();
@@ -73,7 +81,7 @@ public class SocketInputThread extends Thread implements Runnable {
 
 
     /**
-     * Blocks in select until a key is ready. Each read is decoded as UTF-8 and every line is
+     * Blocks in select until a key is ready. Each complete line is decoded as UTF-8 and
      * broadcast as Const.BC with extra "response". After one batch the selector is closed and
      * repareRead is called. The next select then throws ClosedSelectorException, which is caught
      * below and returns control to run.
@@ -89,9 +97,14 @@ public class SocketInputThread extends Thread implements Runnable {
                 for(SelectionKey sk:selector.selectedKeys()){
                     if(sk.isReadable()){
                         SocketChannel sc = (SocketChannel) sk.channel();
+                        if (sc != lastChannel) {
+                            lastChannel = sc;
+                            rest = new byte[0];
+                        }
                         // At most 5120 bytes per read. Any remainder stays on the channel for a
                         // later select.
-                        ByteBuffer buffer = ByteBuffer.allocate(1024 * 5);
+                        ByteBuffer buffer = ByteBuffer.allocate(rest.length + 1024 * 5);
+                        buffer.put(rest);
                         try {
                             sc.read(buffer);
                         } catch (IOException e) {
@@ -99,6 +112,14 @@ public class SocketInputThread extends Thread implements Runnable {
                         }
                         //读取缓冲区可读数据
                         ((Buffer) buffer).flip();
+                        // An unfinished last line, which may end inside a character, waits in rest
+                        // for the next read.
+                        int end = buffer.limit();
+                        while (end > 0 && buffer.get(end - 1) != '\n') {
+                            end--;
+                        }
+                        rest = Arrays.copyOfRange(buffer.array(), end, buffer.limit());
+                        ((Buffer) buffer).limit(end);
                         String receivedString;
                         try {
                             receivedString = Charset.forName("UTF-8").newDecoder().decode(buffer).toString();

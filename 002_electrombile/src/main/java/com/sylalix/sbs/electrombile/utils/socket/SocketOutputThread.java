@@ -79,8 +79,8 @@ public class SocketOutputThread extends Thread implements Runnable {
     @Override
     public void run() {
 
-        // Each pass sends everything queued, then waits until addMsgToSendList or setStart calls
-        // notify.
+        // Each pass sends everything queued, then, unless a message or a stop came meanwhile, waits
+        // until addMsgToSendList or setStart calls notify.
         while (isStart) {
 
 			/*发送列表中的消息*/
@@ -121,7 +121,9 @@ public class SocketOutputThread extends Thread implements Runnable {
             }
             synchronized (this) {
                 try {
-                    wait();
+                    if (isStart && sendMsgList.isEmpty()) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -528,6 +528,7 @@ public class SocketService extends Service {
                                         BitmapDrawable bitmapDrawable = ((BitmapDrawable) resource);
                                         mBuilder.setLargeIcon(bitmapDrawable.getBitmap());
                                         mBuilder.setSmallIcon(R.drawable.notification_normal);
+                                        mNotificationManager.notify(Integer.parseInt(id), mBuilder.build());
 
                                     }
                                 });
@@ -609,6 +610,7 @@ public class SocketService extends Service {
             unregisterReceiver(bcReceiver);
         }
         stopForegroundCompat(SERVICE_ID);
+        releaseWakeLock();
         super.onDestroy();
     }
 }

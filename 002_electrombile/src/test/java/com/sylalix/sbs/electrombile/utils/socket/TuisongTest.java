@@ -66,5 +66,17 @@ public class TuisongTest {
         BackendRule.waitFor("web page", () -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(WebViewActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals("http://127.0.0.1/notice.html", opened[0].getStringExtra("url"));
+
+        // 比一次读取（5120 字节）长的一行：分几次读到，接起来才是整条
+        String longTitle = "长通知" + "续".repeat(1000);
+        String longText = "说".repeat(1000);
+        backend.server.pushNotice(longTitle, longText, "http://127.0.0.1/long.html");
+        BackendRule.waitFor("long notification", () -> {
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                if (longTitle.equals(n.extras.getString(Notification.EXTRA_TITLE))) shown[0] = n;
+            }
+            return longTitle.equals(shown[0].extras.getString(Notification.EXTRA_TITLE));
+        });
+        assertEquals(longText, shown[0].extras.getString(Notification.EXTRA_TEXT));
     }
 }
