@@ -450,8 +450,8 @@ public class UserRegisterActivity extends BaseActivity {
         final String ePassword = et_pwd.getText().toString();
         final String ePassword2 = et_pwd2.getText().toString();
         String name = et_name.getText().toString();
-        et_nickname.getText().toString();
-        et_wx.getText().toString();
+        String nickname = et_nickname.getText().toString();
+        String wx = et_wx.getText().toString();
         String  contactphone = et_phone.getText().toString();
         String  address = tv_city.getText().toString();
         String  idnumber = et_idcard.getText().toString();
@@ -478,6 +478,11 @@ public class UserRegisterActivity extends BaseActivity {
             param.put("contactphone", contactphone);
             param.put("idnumber", idnumber);
             param.put("address", address);
+            param.put("nickname", nickname);
+            param.put("sex", tv_sex.getText().toString());
+            param.put("qq", et_qq.getText().toString());
+            param.put("wx", wx);
+            param.put("email", et_mail.getText().toString());
             if (!TextUtils.isEmpty(type)) {
                 param.put("type", type);
             }

@@ -143,7 +143,8 @@ public class ThemeActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailed(String errMsg) {
-
+                                        Toast.makeText(ThemeActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+                                        btnThemeSubmit.setClickable(true);
                                     }
                                 });
                         break;
@@ -163,7 +164,8 @@ public class ThemeActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailed(String errMsg) {
-
+                                        Toast.makeText(ThemeActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+                                        btnThemeSubmit.setClickable(true);
                                     }
                                 });
                         break;

@@ -450,8 +450,8 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         hm.put("username", user.get("name").toString());
         String nickname = et_nickname.getText().toString();
         hm.put("nickname", nickname);
-        // The displayed label is sent as sex, so its language follows the device locale.
-        hm.put("sex", tv_sex.getText().toString());
+        // The displayed label is sent as sex, lower-cased so that "Female" reads back as female.
+        hm.put("sex", tv_sex.getText().toString().toLowerCase());
         String timeStr = tv_time.getText().toString();
         hm.put("birthday", timeStr);
         hm.put("province", province);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.sylalix.sbs.electrombile.BackendRule;
+import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
 import com.sylalix.sbs.electrombile.module.main.activity.MainActivity;
 import com.sylalix.sbs.electrombile.utils.socket.SocketService;
@@ -117,6 +118,8 @@ public class RegisterActivityTest {
         assertEquals(NEW_PHONE, form.getIntent().getStringExtra("phone"));
         fillForm(form, "112233");
         complete(form);
+        assertEquals("小张", StaticVariable.getUser().get("nickname"));
+        assertEquals(form.getString(R.string.male), StaticVariable.getUser().get("sex"));
 
         loginOpensMain(openLogin(), NEW_PHONE, "112233");
     }

@@ -85,6 +85,19 @@ public class UserInfoActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "en")
+    public void femaleStaysFemaleOnAnEnglishDeviceAfterLaterSaves() {
+        LoggedIn.click(a.findViewById(R.id.ll_sex));
+        LoggedIn.click(a.findViewById(R.id.tv_female));
+        BackendRule.waitFor("female shown", () -> "Female".equals(text(R.id.tv_sex)));
+        edit(R.id.ll_nickname, "老张");
+        BackendRule.waitFor("saved", () -> "老张".equals(StaticVariable.getUser().get("nickname")));
+        a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        BackendRule.waitFor("profile", () -> "老张".equals(text(R.id.et_nickname)));
+        assertEquals("Female", text(R.id.tv_sex));
+    }
+
+    @Test
     public void emptyNicknameAndBadEmailGiveTheirMessagesAndStay() {
         edit(R.id.ll_nickname, " ");
         assertEquals(a.getString(R.string.nickname_not_null), ShadowToast.getTextOfLatestToast());
