@@ -713,6 +713,8 @@ public class BackendServer {
         u.address = p1(p, "address");
         u.nickname = p1(p, "nickname").isEmpty() ? name : p1(p, "nickname");
         u.sex = p1(p, "sex");
+        u.wx = p1(p, "wx");
+        u.email = p1(p, "email");
         u.header = p1(p, "header");
         u.province = p1(p, "province");
         u.city = p1(p, "city");
