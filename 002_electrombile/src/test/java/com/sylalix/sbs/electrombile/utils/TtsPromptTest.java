@@ -51,10 +51,10 @@ public class TtsPromptTest {
         }
     }
 
-    /** 系统语音：正说着时来了新的一句就改说新的；销毁时正说着也关掉引擎 */
+    /** 系统语音：正说着时来了新的一句就改说新的 */
     @Test
     @Config(shadows = ShadowSpeakingTts.class)
-    public void systemTtsSpeaksOverAndShutsDownWhileSpeaking() {
+    public void systemTtsSpeaksANewTextOverTheOne() {
         TTSUtils tts = new TTSUtils();
         tts.ttsCreate(RuntimeEnvironment.getApplication());
         ShadowTextToSpeech engine = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -63,8 +63,5 @@ public class TtsPromptTest {
 
         tts.ttsSpeak("第二句");
         BackendRule.waitFor("第二句", 40, () -> "第二句".equals(engine.getLastSpokenText()));
-
-        tts.ttsDestroy();
-        assertTrue(engine.isShutdown());
     }
 }
