@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -80,11 +79,7 @@ public abstract class BaseActivity extends SkinCompatActivity {
         BaseBroadcastReceiver = new BaseBroadcastReceiver();
         IntentFilter IntentFilter = new IntentFilter();
         IntentFilter.addAction(BroadcastReceiveType.NET_CHANGE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(BaseBroadcastReceiver, IntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(BaseBroadcastReceiver, IntentFilter);
-        }
+        MyApplication.registerAppReceiver(this, BaseBroadcastReceiver, IntentFilter);
         // Runs last, after views and the network receiver are set up.
         loadData();
 

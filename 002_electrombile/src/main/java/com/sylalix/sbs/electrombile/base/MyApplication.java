@@ -102,7 +102,7 @@ public class MyApplication extends Application {
 		application = this;
 		NetManager.instance().init(this);
 		// 7.0 起清单里的接收者收不到网络变化广播，须运行时注册
-		registerAppReceiver(new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registerAppReceiver(this, new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		String server = SpUtil.getString(this, UpdateIpActivity.SOCKET_SERVER);
 		if (!TextUtils.isEmpty(server)) {
 			Const.SOCKET_SERVER = server;
@@ -363,13 +363,13 @@ public class MyApplication extends Application {
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC");
-		registerAppReceiver(bcReceiver, intentToReceiveFilter);
+		registerAppReceiver(this, bcReceiver, intentToReceiveFilter);
 		IntentFilter intentToReceiveFilter1 = new IntentFilter();
 		intentToReceiveFilter1.addAction(CLICK_RECEIVE);
 		intentToReceiveFilter1.addAction(NOTIFICATION_DELETED_ACTION);
 		if (!isRegis) {
 			try {
-				registerAppReceiver(mBroadcastReceiver, intentToReceiveFilter1);
+				registerAppReceiver(this, mBroadcastReceiver, intentToReceiveFilter1);
 				isRegis = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -379,11 +379,12 @@ public class MyApplication extends Application {
 
 	}
 
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+	/** Registers a receiver that takes broadcasts from this app and the system only. */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

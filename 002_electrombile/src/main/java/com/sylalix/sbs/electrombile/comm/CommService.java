@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.business.DAOService;
 import com.sylalix.sbs.electrombile.business.DeviceConnector;
 import com.sylalix.sbs.electrombile.business.DeviceScanner;
@@ -119,11 +120,7 @@ public class CommService extends BasedService {
 		filter.addAction(GPS_BROADCAST_IN_ACTION_PLAY_MEDIO);
 		filter.addAction(GPS_BROADCAST_IN_ACTION_NOT_PLAY_MEDIO);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, filter);
-		}
+		MyApplication.registerAppReceiver(this, mReceiver, filter);
 
 		mStatusReceiver = StatusReceiver.getAlertReceiver(context);
 		mStatusReceiver.addListener(new StatusReceiver.IStatueReceiverListener() {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.Constant.BroadcastReceiveType;
 import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.api.HttpUtil;
@@ -353,11 +353,7 @@ public class SocketService extends Service {
         };
         IntentFilter intentToReceiveFilter = new IntentFilter();
         intentToReceiveFilter.addAction("BC");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(bcReceiver, intentToReceiveFilter);
-        }
+        MyApplication.registerAppReceiver(this, bcReceiver, intentToReceiveFilter);
         /*
         notification
          */
@@ -366,11 +362,7 @@ public class SocketService extends Service {
         actionFilter.addAction(NOTIFICATION_DELETED_ACTION);
         try {
             if (!isRegis) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(mBroadcastReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(mBroadcastReceiver, actionFilter);
-                }
+                MyApplication.registerAppReceiver(this, mBroadcastReceiver, actionFilter);
                 isRegis = true;
             }
         } catch (Exception e) {

@@ -2,7 +2,6 @@ package com.sylalix.sbs.electrombile.module.device.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.base.BaseActivity;
 import com.sylalix.sbs.electrombile.business.ValidateInput;
 import com.sylalix.sbs.electrombile.utils.EventMessage;
@@ -107,11 +107,7 @@ public class AddDeviceActivity extends BaseActivity {
                 addDevice();
             }
         });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, new IntentFilter("DEVICE"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter("DEVICE"));
-        }
+        MyApplication.registerAppReceiver(this, receiver, new IntentFilter("DEVICE"));
         // 首页在添加期间不处理连接失败
         EventBus.getDefault().post(new EventMessage(1, "", "", EventMessage.IS_ADD_DEVICE));
     }

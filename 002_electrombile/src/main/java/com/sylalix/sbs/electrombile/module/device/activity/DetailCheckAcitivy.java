@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -29,6 +28,7 @@ import butterknife.OnClick;
 import com.sylalix.sbs.electrombile.Constant.BroadcastReceiveType;
 import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.base.BaseActivity;
 import com.sylalix.sbs.electrombile.business.DeviceConnector;
 import com.sylalix.sbs.electrombile.business.StatusManager;
@@ -195,11 +195,7 @@ public class DetailCheckAcitivy extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastReceiveType.DETAIL_CHECK_ACITIVY);
         // Replies to getpara arrive as this broadcast; the receiver is unregistered in onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
-        }
+        MyApplication.registerAppReceiver(this, receiver, intentFilter);
     }
 
     @Override

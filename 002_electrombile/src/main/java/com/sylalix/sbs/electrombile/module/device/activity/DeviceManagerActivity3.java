@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +32,7 @@ import butterknife.OnClick;
 import com.sylalix.sbs.electrombile.Constant.BroadcastReceiveType;
 import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.api.HttpUtil;
 import com.sylalix.sbs.electrombile.base.BaseActivity;
 import com.sylalix.sbs.electrombile.business.DAOService;
@@ -475,11 +475,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
         filter.addAction("SETALARM");
         filter.addAction("ADD_DEVICE");
         filter.addAction(BroadcastReceiveType.LOGIN_ACTIVITY);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(rececier, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(rececier, filter);
-        }
+        MyApplication.registerAppReceiver(this, rececier, filter);
     }
 
     public void getData() {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,6 +36,7 @@ import butterknife.OnClick;
 import com.sylalix.sbs.electrombile.Constant.BroadcastReceiveType;
 import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.api.HttpUtil;
 import com.sylalix.sbs.electrombile.base.BaseActivity;
 import com.sylalix.sbs.electrombile.business.ValidateInput;
@@ -246,11 +246,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         loginReceiver = new LoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastReceiveType.LOGIN_ACTIVITY);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(loginReceiver, filter);
-        }
+        MyApplication.registerAppReceiver(this, loginReceiver, filter);
 
         et_user.setText(pdao.getLastUserName());
         List<Accounts> accountsList = pdao.getAccountsList();

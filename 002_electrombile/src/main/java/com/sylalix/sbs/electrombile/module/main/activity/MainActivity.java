@@ -15,7 +15,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -491,19 +490,11 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         localeChangeFilter.addAction("SETALARM");
         localeChangeFilter.addAction("ADD_DEVICE");
         localeChangeFilter.addAction(BroadcastReceiveType.LOGIN_ACTIVITY);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(rececier, localeChangeFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(rececier, localeChangeFilter);
-        }
+        MyApplication.registerAppReceiver(this, rececier, localeChangeFilter);
         mainFragmentReceiver = new MainFragmentReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastReceiveType.MAIN_FRAGMENT_RECEIVER);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mainFragmentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mainFragmentReceiver, filter);
-        }
+        MyApplication.registerAppReceiver(this, mainFragmentReceiver, filter);
     }
 
     /**
@@ -825,11 +816,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000); //最高优先级
         filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mMessageReceiver, filter);
-        }
+        MyApplication.registerAppReceiver(this, mMessageReceiver, filter);
 
         JpushUtil.delectAlias_new(getActivity(), "DE" + StaticVariable.getDeviceId);
         JpushUtil.delectTag_new(getActivity(), "User");

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,6 +21,7 @@ import butterknife.OnClick;
 
 import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
+import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.base.BaseActivity;
 import com.sylalix.sbs.electrombile.business.DeviceConnector;
 import com.sylalix.sbs.electrombile.comm.CommService;
@@ -100,11 +100,7 @@ public class NewCenteActivity extends BaseActivity {
         intentFilter.addAction("SETALARM");
         intentFilter.addAction("DEVICE");
         // Paired with unregisterReceiver in onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(alarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(alarmReceiver, intentFilter);
-        }
+        MyApplication.registerAppReceiver(this, alarmReceiver, intentFilter);
         isAppFirst();//判断软件是否是第一次使用
         Log.i("华为手机老掉线bug111", "设备id" + StaticVariable.DeviceIDFirst + "    /n存储的设置信息" + StaticVariable.aboutJson);
     }
