@@ -22,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,8 +39,11 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Starts the backend stand-in for a test and points the app at it (HTTP on a free port, socket on 3302). */
 public class BackendRule extends ExternalResource {
@@ -134,6 +139,20 @@ public class BackendRule extends ExternalResource {
             }
         }
         server.stop();
+    }
+
+    /** A server that gives every request the answer body(); HttpUtil.urlHead points at it until the test ends. */
+    public static HttpServer answering(Supplier<String> body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] b = body.get().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        HttpUtil.urlHead = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return server;
     }
 
     private static Object fieldOf(Object owner, String name) throws ReflectiveOperationException {

@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /** 旧版设备管理页（没有页面启动它）本身：设备行、搜索 */
@@ -85,15 +83,7 @@ public class DeviceManagerActivity2Test {
 
         HttpUtil.urlHead = standIn;
         refreshed(dm, 2);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] b = "{\"status\":false,\"code\":\"\",\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        server.start();
-        HttpUtil.urlHead = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        HttpServer server = BackendRule.answering(() -> "{\"status\":false,\"code\":\"\",\"msg\":\"\"}");
         try {
             refreshed(dm, 0);   // 服务器不再给出设备
             search(dm, "");

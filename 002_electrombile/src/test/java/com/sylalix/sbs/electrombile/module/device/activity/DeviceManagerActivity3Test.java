@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sylalix.sbs.electrombile.BackendRule;
 import com.sylalix.sbs.electrombile.Constant.StaticVariable;
 import com.sylalix.sbs.electrombile.R;
-import com.sylalix.sbs.electrombile.api.HttpUtil;
 import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.dao.PreferenceDAO;
 import com.sylalix.sbs.electrombile.module.login.activity.LoginActivity;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -263,15 +260,7 @@ public class DeviceManagerActivity3Test {
         DeviceManagerActivity3 dm = openConnectedD1();
         Dialog d = passwordDialog(dm, "123456", "654321", "654321");
         final String[] code = {""};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] b = ("{\"status\":false,\"code\":\"" + code[0] + "\",\"msg\":\"\"}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        server.start();
-        HttpUtil.urlHead = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        HttpServer server = BackendRule.answering(() -> "{\"status\":false,\"code\":\"" + code[0] + "\",\"msg\":\"\"}");
         try {
             Object[][] cases = {{"4002", R.string.change_failed_no_permissions}, {"4003", R.string.change_failed_no_permissions},
                     {"4004", R.string.old_password_entered_error}, {"4005", R.string.the_password_needs_to_be_a_number},
