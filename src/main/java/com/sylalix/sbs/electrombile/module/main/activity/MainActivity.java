@@ -194,8 +194,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
     int shouldSendCharge = 0;
     boolean isCharging = false;
     boolean isSendingLock = false;
-    private float distanceX = (float) 0.0;
-    private float distanceY = (float) 0.0;
+    private float distanceX = 0f;
+    private float distanceY = 0f;
     private boolean lamp_type = false;
 
     private boolean IsViewReload = true;//是否是重加载的View
@@ -226,8 +226,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                     LogUtil.d(LogUtil.METHOD, "pingRun");
                     closeConnect(!TextUtils.isEmpty(StaticVariable.DeviceIDFirst));
                     Timer timer = new Timer();
-                    ChonglianTimerTask task1000 = new ChonglianTimerTask(timer);
-                    timer.schedule(task1000, 0, 10000);
+                    ChonglianTimerTask chonglianTask = new ChonglianTimerTask(timer);
+                    timer.schedule(chonglianTask, 0, 10000);
                 }
 
             }
@@ -267,8 +267,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             }
             userLogin();
             Timer timer = new Timer();
-            ChonglianTimerTask task1000 = new ChonglianTimerTask(timer);
-            timer.schedule(task1000, 0, 10000);
+            ChonglianTimerTask chonglianTask = new ChonglianTimerTask(timer);
+            timer.schedule(chonglianTask, 0, 10000);
         }
     };
 
@@ -438,14 +438,12 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 = SQLiteDAO.getDAO(this).deviceGetSomeAsList((String) user
                 .get("uid"));
         Log.v("times", "1162--------" + System.currentTimeMillis());
-        final Object objName = user.get("name");
-        final String name = objName.toString();
+        final String name = user.get("name").toString();
 
         // 如果未初始化，从sqlite获取数据
         if (objDevice == null || objDevice.size() <= 0) {
             SQLiteDAO dao = SQLiteDAO.getDAO(this);
-            ArrayList<HashMap<String, Object>> devices = dao.deviceGetSomeAsList(name);
-            bondDevice = devices;
+            bondDevice = dao.deviceGetSomeAsList(name);
         }
         DAOService.getService().doEvent(new Runnable() {
             @Override
@@ -534,8 +532,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                         y_end = btn_fangzi.getY();
                         x_up = event.getX();
                         y_up = event.getY();
-                        distanceX = (float) 0.0;
-                        distanceY = (float) 0.0;
+                        distanceX = 0f;
+                        distanceY = 0f;
                         Log.i("huadong", "我进来了x_down=" + x_down + "    x_up=" + x_up + "    y_down=" + y_down + "   y_up" + y_up);
                         if (Math.abs(distanceX - Math.abs(x_down - x_up)) < 50 || Math.abs(distanceY - Math.abs(y_up - y_down)) < 50) {
                             if (Math.abs(x_down - x_up) <= 0 && Math.abs(y_down - y_up) <= 0) {
@@ -909,8 +907,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                     PreferenceDAO.getDAO(MainActivity.this.getActivity());
                     HashMap<String, Object> user = StaticVariable.getUser();
                     if (user != null && user.get("uid") != null) {
-                        Object o = user.get("uid");
-                        String uid = o.toString();
+                        String uid = user.get("uid").toString();
                         String speed_token = PreferenceDAO.mPreference.get("speed_token" + uid, "");
                         Log.e("login快速登录", "快速登录进来了");
                         JSONObject send = new JSONObject();
@@ -1126,8 +1123,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         long date = jsonObject.optLong("date", 0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date1 = new Date(date * 1000);
-            StaticVariable.dateStr = sdf.format(date1);
+            StaticVariable.dateStr = sdf.format(new Date(date * 1000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1210,18 +1206,18 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                     JSONArray dataArray = jsonObject.optJSONArray("data");
                     if (dataArray != null && dataArray.length() > 1) {
 
-                        JSONObject jsonObject1 = dataArray.optJSONObject(0);
-                        String result = jsonObject1.optString("result");
+                        JSONObject latestAlarm = dataArray.optJSONObject(0);
+                        String result = latestAlarm.optString("result");
                         String reverse = new StringBuffer(result).toString();
-                        long time = jsonObject1.optLong("time");
-                        long l = Long.parseLong(PreferenceDAO.getDAO(getActivity()).getLastAlarmMaxtime());
-                        if (time <= l) {
+                        long time = latestAlarm.optLong("time");
+                        long lastMaxTime = Long.parseLong(PreferenceDAO.getDAO(getActivity()).getLastAlarmMaxtime());
+                        if (time <= lastMaxTime) {
                             for (int i = 0; i < reverse.length(); i++) {
                                 String s = reverse.charAt(i) + "";
                                 if ("1".equals(s)) {
                                     //说明是有未处理警报的数据
-                                    JSONObject jsonObject2 = dataArray.optJSONObject(1);
-                                    String oldResult = jsonObject2.optString("result");
+                                    JSONObject previousAlarm = dataArray.optJSONObject(1);
+                                    String oldResult = previousAlarm.optString("result");
                                     String oldReverse = new StringBuffer(oldResult).toString();
                                     alertReceiver.oldAlarm = oldReverse;
                                     alertReceiver.proccessExceptionStatues(reverse);
@@ -1229,8 +1225,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                                 }
                             }
                         } else {
-                            JSONObject jsonObject2 = dataArray.optJSONObject(1);
-                            String oldResult = jsonObject2.optString("result");
+                            JSONObject previousAlarm = dataArray.optJSONObject(1);
+                            String oldResult = previousAlarm.optString("result");
                             String oldReverse = new StringBuffer(oldResult).toString();
                             alertReceiver.oldAlarm = oldReverse;
                             alertReceiver.proccessExceptionStatues(reverse);
@@ -1286,10 +1282,9 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                         deviceInfos.clear();
 
                         for (int i = 0; i < dataJson.length(); i++) {
-                            JSONObject jsonObject1 = dataJson.optJSONObject(i);
-                            final DeviceInfo deviceInfo = parseDevice(jsonObject1);
-                            final String online = deviceInfo.online;
-                            if ("0".equals(online) && deviceInfo.deviceid.equals(StaticVariable.DeviceIDFirst)) {
+                            JSONObject deviceJson = dataJson.optJSONObject(i);
+                            final DeviceInfo deviceInfo = parseDevice(deviceJson);
+                            if ("0".equals(deviceInfo.online) && deviceInfo.deviceid.equals(StaticVariable.DeviceIDFirst)) {
                                 LogUtil.d(LogUtil.METHOD, "getdeviceList 设备不在线");
                                 closeConnect(true);
                             }
@@ -1363,7 +1358,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             final Intent intent = new Intent(CommService.GPS_BROADCAST_IN_ACTION_DISCONNECT_DEVICE);
             sendBroadcast(intent);
 
-            Dialog dialog = DialogUtil.getCustomDialog(MainActivity.this, -200);
+            Dialog dialog = DialogUtil.getCustomDialog(MainActivity.this, StatusManager.DIALOG_ID_ALERT);
             if (dialog != null && dialog.isShowing())
                 dialog.cancel();
 
@@ -1476,8 +1471,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 tempDevice.put(KEY_CONNECTED, isConnect);
                 notFound = false;
                 if (isConnect) {
-                    final HashMap<String, Object> remove = devices.remove(i);
-                    devices.add(0, remove);
+                    devices.add(0, devices.remove(i));
                 }
             } else {
                 tempDevice.put(KEY_CONNECTED, false);
@@ -1519,7 +1513,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             mAlertManager.closeFalshLowBatteryIcon();
             StaticVariable.dateStr = "";
             IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             displayConnectTo(mac, false);
             setDeviceConnect(mac, false);
         }
@@ -1538,7 +1532,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             StaticVariable.dateStr = "";
             IsTimeToGetDeviceID = false;
             IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             setDeviceConnect(mac, false);
             getDevice();
         }
@@ -1571,7 +1565,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
             StaticVariable.dateStr = "";
             IsTimeToGetDeviceID = false;
             IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             displayConnectTo(mac, false);
             setDeviceConnect(mac, false);
             getDevice();
@@ -1656,8 +1650,6 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 animationflag = (AnimationDrawable) btn_catt.getBackground();
                 animator_catt.start();
             } else {
-                x_start = (float) x_start;
-                y_start = (float) y_start;
                 x_end = dogXEnd;
                 y_end = getDogYEnd();
                 if (animator_catt2 == null)
@@ -2140,8 +2132,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 setAddEquipment(true);
                 setLayoutShowType();
                 try {
-                    float mi = Float.parseFloat(mileage);
-                    setDurationt(String.format("%.1f", mi));
+                    setDurationt(String.format("%.1f", Float.parseFloat(mileage)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2196,8 +2187,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
      */
     private static void resetCattAnimPosition() {
         if (btn_fangzi != null) {
-            x_start = (float) (btn_fangzi.getX() - DpUtil.dip2px(MyApplication.getInstance(), 30));
-            y_start = (float) (btn_fangzi.getY());
+            x_start = btn_fangzi.getX() - DpUtil.dip2px(MyApplication.getInstance(), 30);
+            y_start = btn_fangzi.getY();
         }
         x_end = dogXEnd;
         y_end = getDogYEnd();
@@ -2210,9 +2201,9 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
      * 获取dogXEnd的值
      */
     public void getDogXEnd() {
-        ViewTreeObserver vto2 = btn_fangzi.getViewTreeObserver();
+        ViewTreeObserver observer = btn_fangzi.getViewTreeObserver();
         //getViewTreeObserver()方法用来注册视图树相关的侦听器，该方法返回一个ViewTreeObserver实例
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 btn_fangzi.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -2729,7 +2720,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
 
     private class MainFragmentReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (isDestroy || isGetDevice)
                 return;
             alertReceiver = StatusReceiver.getAlertReceiver(getActivity());
@@ -2787,7 +2778,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
 
     private class MainReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (isDestroy) {
                 return;
             }
@@ -2798,8 +2789,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                         isReconnecting = true;
                     }
                     Timer timer = new Timer();
-                    ChonglianTimerTask task1000 = new ChonglianTimerTask(timer);
-                    timer.schedule(task1000, 0, 10000);
+                    ChonglianTimerTask chonglianTask = new ChonglianTimerTask(timer);
+                    timer.schedule(chonglianTask, 0, 10000);
                 } else {
                     closeConnect(true);
                 }
@@ -2825,8 +2816,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                         handler.removeCallbacks(overRun);
                         JpushUtil.delectAlias_new(getActivity(), "DE" + StaticVariable.getDeviceId);
                         JpushUtil.delectTag_new(getActivity(), "User");
-                        final Intent intent2 = new Intent(CommService.GPS_BROADCAST_IN_ACTION_DISCONNECT_DEVICE);
-                        sendBroadcast(intent2);
+                        sendBroadcast(new Intent(CommService.GPS_BROADCAST_IN_ACTION_DISCONNECT_DEVICE));
                         DeviceConnector.mStatue = DeviceConnector.STATUE_UNCONNECTED;
                         IsFirst = true;
                         IsReback = true;
@@ -2883,8 +2873,8 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                         IsOutPutSound = false;
                         closeConnect(true);
                         Timer timer = new Timer();
-                        ChonglianTimerTask task1000 = new ChonglianTimerTask(timer);
-                        timer.schedule(task1000, 0, 10000);
+                        ChonglianTimerTask chonglianTask = new ChonglianTimerTask(timer);
+                        timer.schedule(chonglianTask, 0, 10000);
                         Log.v("closeConnect死循环", "5555555555555555");
                         LogUtil.d(LogUtil.METHOD, "receive Dlayout");
                     } else {
@@ -3099,8 +3089,7 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
         }
         if (EventMessage.BINDING_DEVICE.equals(message.type)) {
             String did = message.msg;
-            String pass = message.result;
-            StaticVariable.getDevicePwd = pass;
+            StaticVariable.getDevicePwd = message.result;
             getDeviceList();
             LogUtil.d(LogUtil.METHOD, "CONNECT_DEVICE onActivityResult  MainActivity");
             StatusReceiver.getAlertReceiver(this).oldAlarm = "";
@@ -3140,10 +3129,10 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 break;
             case R.id.add_equipment:
                 Bundle bundle = new Bundle();
-                Intent intent3 = new Intent(MainActivity.this, AddDeviceActivity.class);
-                intent3.putExtras(bundle);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent3, 1000);
+                Intent addDeviceIntent = new Intent(MainActivity.this, AddDeviceActivity.class);
+                addDeviceIntent.putExtras(bundle);
+                addDeviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(addDeviceIntent, 1000);
                 break;
             case R.id.fra_power:
             case R.id.fra_pro:
@@ -3229,9 +3218,9 @@ public class MainActivity extends BaseActivity implements DeviceConnector.IDevic
                 int contentTop = getActivity().getWindow().findViewById(android.R.id.content)
                         .getTop();
                 int titleBarHeight = contentTop - statusBarHeight;
-                Intent intent4 = new Intent(this, DurationActivity.class);
-                intent4.putExtra("titleBarHeight", titleBarHeight);
-                startActivity(intent4);
+                Intent durationIntent = new Intent(this, DurationActivity.class);
+                durationIntent.putExtra("titleBarHeight", titleBarHeight);
+                startActivity(durationIntent);
                 break;
             case R.id.iv_temperature:
                 if (TextUtils.isEmpty(StaticVariable.DeviceIDFirst)) {
