@@ -222,7 +222,7 @@ public class DetailCheckAcitivy extends BaseActivity {
                 JSONObject j = new JSONObject(res);
                 String cmd = j.optString("result");
                 String str;
-                long interger;
+                long totalV;
                 int radix = 16;
                 LogToFile.i("DetailCheckAcitivy接收消息", "我已经接收到了" + cmd);
                 //获取设计容量
@@ -277,19 +277,19 @@ public class DetailCheckAcitivy extends BaseActivity {
                 changeCellCount(cellcount);
                 //获取单节电池电量及其总电量
                 String voltsum;
-                interger = 0l;
+                totalV = 0l;
                 for (int index = 0; index < cellcount; index++) {
                     // Cell n is read from characters 76+4n to 80+4n. For example, cell 0 is 76-80
                     // and cell 13 is 128-132.
                     voltsum = cmd.substring(4 * index + 76, 4 * (index + 1) + 76);
-                    int sum = Integer.parseInt(voltsum, radix);
-                    Log.e("各电芯参数", "index" + index + "--str:" + voltsum + "--int" + sum);
-                    mDatas.get(index).put(KEY_VAL, sum + "mV");
-                    interger = interger + sum;
+                    int cellV = Integer.parseInt(voltsum, radix);
+                    Log.e("各电芯参数", "index" + index + "--str:" + voltsum + "--int" + cellV);
+                    mDatas.get(index).put(KEY_VAL, cellV + "mV");
+                    totalV = totalV + cellV;
                 }
                 // The total voltage is the sum of the cell values. For example, 14 cells at 3700
                 // mV give 51800 mV.
-                mTvTotalV.setText(interger + "mV");
+                mTvTotalV.setText(totalV + "mV");
                 if (!TextUtils.isEmpty(StaticVariable.dateStr))
                 {
                     tv_productdate.setText(StaticVariable.dateStr);
@@ -470,7 +470,7 @@ public class DetailCheckAcitivy extends BaseActivity {
         //取消注册状态管理器
         mAlertManager.removeReceiverListener();
 
-        Dialog dlg = DialogUtil.getCustomDialog(this, -200);
+        Dialog dlg = DialogUtil.getCustomDialog(this, StatusManager.DIALOG_ID_ALERT);
         if (dlg != null && dlg.isShowing()) {
             dlg.cancel();
         }

@@ -40,6 +40,7 @@ import com.sylalix.sbs.electrombile.base.BaseActivity;
 import com.sylalix.sbs.electrombile.base.MyApplication;
 import com.sylalix.sbs.electrombile.business.DAOService;
 import com.sylalix.sbs.electrombile.business.DeviceConnector;
+import com.sylalix.sbs.electrombile.business.StatusManager;
 import com.sylalix.sbs.electrombile.business.ValidateInput;
 import com.sylalix.sbs.electrombile.comm.CommService;
 import com.sylalix.sbs.electrombile.comm.StatusReceiver;
@@ -271,8 +272,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
                         deviceJsonArray = dataJson;
                         deviceInfos.clear();
                         for (int i = 0; i < dataJson.length(); i++) {
-                            JSONObject jsonObject1 = dataJson.optJSONObject(i);
-                            DeviceInfo deviceInfo = DeviceListHttpUtil.parseDevice(jsonObject1);
+                            DeviceInfo deviceInfo = DeviceListHttpUtil.parseDevice(dataJson.optJSONObject(i));
                             deviceInfos.add(deviceInfo);
                         }
                         refreshDeviceList(dataJson);
@@ -474,8 +474,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
                                     for (int i = 0; i < lv_device_optionList.size(); i++) {
                                         View view = lv_device_optionList.get(i);
                                         DeviceInfo deviceInfo = (DeviceInfo) view.getTag();
-                                        String s = deviceInfo.deviceid;
-                                        if (lastOptionDid.equals(s)) {
+                                        if (lastOptionDid.equals(deviceInfo.deviceid)) {
                                             lv_device_optionList.get(i).setVisibility(View.GONE);
                                             iv_expandList.get(i).setRotation(0);
                                             break;
@@ -570,8 +569,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
                     PreferenceDAO.getDAO(getActivity());
                     HashMap<String, Object> user = StaticVariable.getUser();
                     if (user != null && user.get("uid") != null) {
-                        Object o = user.get("uid");
-                        String uid = o.toString();
+                        String uid = user.get("uid").toString();
                         // The token is read under "speed_token" + uid. An empty token is still
                         // sent.
                         String speed_token = PreferenceDAO.mPreference.get("speed_token" + uid, "");
@@ -636,8 +634,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
         long date = jsonObject.optLong("date", 0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date1 = new Date(date * 1000);
-            StaticVariable.dateStr = sdf.format(date1);
+            StaticVariable.dateStr = sdf.format(new Date(date * 1000));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -903,8 +900,8 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
      * The map is copied so that stripping the UI-only keys does not change the caller's map. The
      * write runs through DAOService.
      */
-    private void updateOrAddDevice(final HashMap<String, Object> Device) {
-        final HashMap<String, Object> tmpDev = new HashMap<String, Object>(Device);
+    private void updateOrAddDevice(final HashMap<String, Object> device) {
+        final HashMap<String, Object> tmpDev = new HashMap<String, Object>(device);
         tmpDev.remove(KEY_CONNECTED);
         tmpDev.remove(DEVICE_INDEX);
         tmpDev.remove("online");
@@ -965,7 +962,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
         isDestroy = true;
         try {
             ProgressDialogUtil.dismissDialog(DeviceManagerActivity2.this);
-            Dialog dialog = DialogUtil.getCustomDialog(DeviceManagerActivity2.this, -200);
+            Dialog dialog = DialogUtil.getCustomDialog(DeviceManagerActivity2.this, StatusManager.DIALOG_ID_ALERT);
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
             }
@@ -1000,7 +997,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
      */
     private class MainReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (isDestroy) return;
             if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
 
@@ -1439,8 +1436,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
                 showDialogDelay(true, null);
                 if (deviceOpenMap != null) {
                     if (deviceOpenMap.containsKey(did)) {
-                        boolean aBoolean = deviceOpenMap.get(did);
-                        if (aBoolean) {
+                        if (deviceOpenMap.get(did)) {
                             lastOptionDid = null;
                         }
                         deviceOpenMap.remove(did);
@@ -1637,7 +1633,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
             mAlertManager.closeFalshLowBatteryIcon();
             StaticVariable.dateStr = "";
             StaticVariable.IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             displayConnectTo(mac, false);
             setDeviceConnect(mac, false);
         }
@@ -1699,8 +1695,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
                 tempDevice.put(KEY_CONNECTED, isConnect);
                 needBest = false;
                 if (isConnect) {
-                    HashMap<String, Object> remove = StaticVariable.devices.remove(i);
-                    StaticVariable.devices.add(0, remove);
+                    StaticVariable.devices.add(0, StaticVariable.devices.remove(i));
                     continue;
                 }
             } else {
@@ -1835,7 +1830,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
             StaticVariable.dateStr = "";
             StaticVariable.IsTimeToGetDeviceID = false;
             StaticVariable.IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             setDeviceConnect(mac, false);
             getDevice();
         }
@@ -1848,7 +1843,7 @@ public class DeviceManagerActivity2 extends BaseActivity implements DeviceConnec
             StaticVariable.dateStr = "";
             StaticVariable.IsTimeToGetDeviceID = false;
             StaticVariable.IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             displayConnectTo(mac, false);
             setDeviceConnect(mac, false);
             getDevice();

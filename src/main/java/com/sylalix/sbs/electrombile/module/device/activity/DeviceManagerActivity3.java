@@ -146,8 +146,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
                         @Override
                         public void run() {
                             dao.setLastLoginJson("");
-                            final Intent intent1 = new Intent(CommService.GPS_BROADCAST_IN_ACTION_DISCONNECT_DEVICE);
-                            sendBroadcast(intent1);
+                            sendBroadcast(new Intent(CommService.GPS_BROADCAST_IN_ACTION_DISCONNECT_DEVICE));
                             DeviceConnector.mStatue = DeviceConnector.STATUE_UNCONNECTED;
                             StaticVariable.IsFirst = true;
                             StaticVariable.IsReback = true;
@@ -389,11 +388,11 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
     private void initEditText() {
         etSearchDevice.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -567,8 +566,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
         deviceInfos.clear();
         try {
             for (int i = 0; i < dataJson.length(); i++) {
-                JSONObject jsonObject1 = dataJson.optJSONObject(i);
-                DeviceInfo deviceInfo = DeviceListHttpUtil.parseDevice(jsonObject1);
+                DeviceInfo deviceInfo = DeviceListHttpUtil.parseDevice(dataJson.optJSONObject(i));
                 deviceInfos.add(deviceInfo);
             }
         } catch (Exception e) {
@@ -618,7 +616,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
         });
         device_ExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, final int parentposition, int childposition, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, final int parentposition, int childposition, long id) {
                 device_ExpandableListView.collapseGroup(parentposition);
                 connnectposition = parentposition;
 
@@ -671,8 +669,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
                                 ToastUtil.tstS(DeviceManagerActivity3.this,getString(R.string.the_device_is_not_online));
                                 return false;
                             }
-                            final Intent intent1 = new Intent(CommService.GPS_BROADCAST_IN_ACTION_DISCONNECT_DEVICE);
-                            sendBroadcast(intent1);
+                            sendBroadcast(new Intent(CommService.GPS_BROADCAST_IN_ACTION_DISCONNECT_DEVICE));
                             StaticVariable.isReConnectDevice = false;
                             String pwd = PreferenceDAO.getDAO(DeviceManagerActivity3.this).getDevicePwd("device_pwd" + deviceInfos.get(parentposition).deviceid);
                             isClickConnect = true;
@@ -762,8 +759,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
                     if (user == null || user.get("uid") == null) {
                         return;
                     }
-                    Object uidObject = user.get("uid");
-                    String uid = uidObject.toString();
+                    String uid = user.get("uid").toString();
                     String speed_token = PreferenceDAO.mPreference.get("speed_token" + uid, "");
                     JSONObject send = new JSONObject();
                     send.put("type", "tokenlogin");
@@ -810,8 +806,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
-            Date date1 = new Date(date*1000);
-            StaticVariable.dateStr = sdf.format(date1);
+            StaticVariable.dateStr = sdf.format(new Date(date*1000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -898,8 +893,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
                 showDialogDelay(true, null);
                 if (deviceOpenMap != null) {
                     if (deviceOpenMap.containsKey(did)) {
-                        boolean aBoolean = deviceOpenMap.get(did);
-                        if (aBoolean) {
+                        if (deviceOpenMap.get(did)) {
                             lastOptionDid = null;
                         }
                         deviceOpenMap.remove(did);
@@ -1212,7 +1206,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
         isDestroy = true;
         try {
             ProgressDialogUtil.dismissDialog(DeviceManagerActivity3.this);
-            Dialog dialog = DialogUtil.getCustomDialog(this, -200);
+            Dialog dialog = DialogUtil.getCustomDialog(this, StatusManager.DIALOG_ID_ALERT);
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
             }
@@ -1424,12 +1418,12 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
     };
 
     @Override
-    public void whenDeviceStartConnect(BluetoothDevice device2, String mac) {
+    public void whenDeviceStartConnect(BluetoothDevice device, String mac) {
         if (mAlertManager!=null){
             mAlertManager.closeFalshLowBatteryIcon();
             StaticVariable.dateStr ="";
             StaticVariable.IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             setDeviceConnect(mac, false);
         }
     }
@@ -1445,8 +1439,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
                 if (macObject.toString().equals(mac)) {
                     tempDevice.put(KEY_CONNECTED, isConnect);
                     if (isConnect) {
-                        final HashMap<String, Object> remove = StaticVariable.devices.remove(i);
-                        StaticVariable.devices.add(0, remove);
+                        StaticVariable.devices.add(0, StaticVariable.devices.remove(i));
                     }
                     result = false;
                 } else {
@@ -1508,26 +1501,26 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
     }
 
     @Override
-    public void whenDeviceDisconnected(BluetoothDevice device2, String mac) {
+    public void whenDeviceDisconnected(BluetoothDevice device, String mac) {
         if (mAlertManager!=null) {
             mAlertManager.closeFalshLowBatteryIcon();
             StaticVariable.dateStr = "";
             StaticVariable.IsTimeToGetDeviceID=false;
             StaticVariable.IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             setDeviceConnect(mac, false);
             getDevice();
         }
     }
 
     @Override
-    public void whenDeviceConnectFail(BluetoothDevice device2, String mac, int reason) {
+    public void whenDeviceConnectFail(BluetoothDevice device, String mac, int reason) {
         if (mAlertManager!=null) {
             mAlertManager.closeFalshLowBatteryIcon();
             StaticVariable.dateStr = "";
             StaticVariable.IsTimeToGetDeviceID=false;
             StaticVariable.IsConnected = false;
-            sendBroadcast(new Intent("com.sylalix.sbs.electrombile.DetailCheckAcitivy"));
+            sendBroadcast(new Intent(BroadcastReceiveType.DETAIL_CHECK_ACITIVY));
             setDeviceConnect(mac, false);
             getDevice();
         }
@@ -1587,8 +1580,7 @@ public class DeviceManagerActivity3 extends BaseActivity implements DeviceConnec
             switch (message.what) {
                 case 1000:
                     Log.e("xxxxDevice","我进来过222222");
-                    int arg1 = message.arg1;
-                    if (arg1 == 0) {
+                    if (message.arg1 == 0) {
                         Log.e("xxxxDevice","我进来过333333333");
                         LogUtil.d(LogUtil.METHOD,"mainactivity SOCKET_CALLBACK   failed");
                     }
