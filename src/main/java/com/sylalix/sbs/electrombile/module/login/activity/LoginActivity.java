@@ -351,12 +351,12 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                         dao.deleteAccount(accounts);
 
                         if (position < accountsList.size()) {
-                            Accounts remove = accountsList.remove(position);
-                            if (remove.getName().equals(et_user.getText().toString())) {
+                            Accounts removed = accountsList.remove(position);
+                            if (removed.getName().equals(et_user.getText().toString())) {
                                 et_user.setText("");
                                 et_password.setText("");
                                 String lastUserName = dao.getLastUserName();
-                                if (lastUserName.equals(remove.getName())) {
+                                if (lastUserName.equals(removed.getName())) {
                                     dao.setLastUserName("");
                                 }
                             }
@@ -633,8 +633,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                         }
                     }
                     if (param == null) param = new HashMap<>();
-                    final HashMap<String, String> finalParam = param;
-                    showChooseRegi(finalParam, type);
+                    showChooseRegi(param, type);
                 }
             }
 
@@ -651,12 +650,11 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         CustomDialog.Builder buider = new CustomDialog.Builder(getActivity());
         TextView tv_bind = (TextView) inflate.findViewById(R.id.tv_bind);
         TextView tv_regis = (TextView) inflate.findViewById(R.id.tv_regis);
-        final HashMap<String, String> finalParam = param;
         tv_bind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("hm", finalParam);
+                intent.putExtra("hm", param);
                 intent.putExtra("type", type);
                 intent.putExtra("openId", openId);
                 intent.setClass(LoginActivity.this, BindLoginActivity.class);
@@ -668,7 +666,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("hm", finalParam);
+                intent.putExtra("hm", param);
                 intent.putExtra("type", type);
                 intent.setClass(LoginActivity.this, RegisterActivity.class);
                 startActivity(intent);
@@ -938,9 +936,9 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                         PreferenceDAO.getDAO(LoginActivity.this).setAccountsList(account);
                     }
 
-                    Intent intent1 = new Intent(getActivity(), MainActivity.class);
-                    intent1.putExtras(bundle);
-                    startActivity(intent1);
+                    Intent mainIntent = new Intent(getActivity(), MainActivity.class);
+                    mainIntent.putExtras(bundle);
+                    startActivity(mainIntent);
                     finish();
                     handler.postDelayed(new Runnable() {
                         @Override

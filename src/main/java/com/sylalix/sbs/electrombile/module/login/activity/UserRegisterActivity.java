@@ -143,12 +143,11 @@ public class UserRegisterActivity extends BaseActivity {
                         StaticVariable.item2.add((ArrayList<RegionInfo>) RegionDAO.getProvencesOrCityOnParent(regionInfo.getId()));
                     }
                     for (ArrayList<RegionInfo> arrayList : StaticVariable.item2) {
-                        ArrayList<ArrayList<RegionInfo>> list2 = new ArrayList<>();
+                        ArrayList<ArrayList<RegionInfo>> areaLists = new ArrayList<>();
                         for (RegionInfo regionInfo : arrayList) {
-                            ArrayList<RegionInfo> q = (ArrayList<RegionInfo>) RegionDAO.getProvencesOrCityOnParent(regionInfo.getId());
-                            list2.add(q);
+                            areaLists.add((ArrayList<RegionInfo>) RegionDAO.getProvencesOrCityOnParent(regionInfo.getId()));
                         }
-                        StaticVariable.item3.add(list2);
+                        StaticVariable.item3.add(areaLists);
                     }
                     handler.sendEmptyMessage(READFINIFSH);
                 }

@@ -240,8 +240,7 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
     private boolean isGPSOpen() {
         // Only the GPS provider is checked, so network location alone counts as off.
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     Circle circle;
@@ -355,8 +354,8 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
             if (circle != null) {
                 circle.remove();
             }
-            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.start);
-            BitmapDescriptor startBD = BitmapDescriptorFactory.fromBitmap(bitmap2);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.start);
+            BitmapDescriptor startBD = BitmapDescriptorFactory.fromBitmap(bitmap);
             // The anchor (0.5, 1) puts the bottom centre of the icon on the position.
             locationMarker = new MarkerOptions().icon(startBD)
                     .anchor(0.5f, 1)
@@ -589,13 +588,11 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
 
     @Override
     public void onGetBikingRouteResult(BikingRouteResult bikingRouteResult) {
-        int status = bikingRouteResult.status;
         // Any non-zero status is treated as failure, and nothing else in the result is read.
-        if (status != 0) {
+        if (bikingRouteResult.status != 0) {
             ToastUtil.show(this, "骑行路径规划失败");
         } else {
             List<LatLng> points = new ArrayList<LatLng>();
-            List<LatLng> route;
             List<LatLng> routeList = new ArrayList<>();
             rel_to_nav.setVisibility(View.VISIBLE);
             rel_poi_detail.setVisibility(View.GONE);
@@ -611,8 +608,7 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
 
             for (int i = 0; i < list.size(); i++) {
                 Log.e("路径", list.get(i).getEntranceInstructions() + "----" + list.get(i).getWayPoints().toString());
-                route = list.get(i).getWayPoints();
-                points.addAll(route);
+                points.addAll(list.get(i).getWayPoints());
             }
             OverlayOptions mOverlayOptions = new PolylineOptions()
                     .width(10)

@@ -80,7 +80,7 @@ public class SearchRouteActivity extends BaseActivity {
         }
         String city = getIntent().getStringExtra("cityname");
         String name = TextUtils.isEmpty(city) ? keyword : city + keyword;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(name, 10, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(final List<Address> addresses) {
@@ -103,13 +103,12 @@ public class SearchRouteActivity extends BaseActivity {
                 }
             });
         } else {
-            final String query = name;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     List<Address> found = null;
                     try {
-                        found = geocoder.getFromLocationName(query, 10);
+                        found = geocoder.getFromLocationName(name, 10);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

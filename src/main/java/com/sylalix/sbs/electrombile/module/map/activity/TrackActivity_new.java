@@ -1075,7 +1075,7 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
         }
     }
 
-    @OnClick({2131690107, 2131689819, 2131689818, 2131689806})
+    @OnClick({R.id.ll_time, R.id.iv_time_select, R.id.negativeButton, R.id.positiveButton})
     public void onViewClicked(View view) {
         // Both time views open the picker. Cancel hides it without changing the shown range or the
         // track.
@@ -1103,7 +1103,7 @@ public class TrackActivity_new extends BaseActivity implements TraceAnimationLis
     }
 
     @Override
-    public void onTraceAnimationUpdate(int i) {
+    public void onTraceAnimationUpdate(int percent) {
 
     }
 
