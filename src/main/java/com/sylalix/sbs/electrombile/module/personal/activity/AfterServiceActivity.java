@@ -147,8 +147,7 @@ public class AfterServiceActivity extends BaseActivity {
         // ACTION_DIAL only opens the dialer with the number filled in. The user still has to press
         // call, so no call permission is involved.
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        Uri data = Uri.parse("tel:" + phone);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phone));
         startActivity(intent);
     }
 
@@ -159,15 +158,15 @@ public class AfterServiceActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ll_call_back:
-                Intent intent4 = new Intent(AfterServiceActivity.this, CallbackWebActivity.class);
+                Intent callbackIntent = new Intent(AfterServiceActivity.this, CallbackWebActivity.class);
                 // CLEAR_TOP reuses an existing CallbackWebActivity in the task rather than
                 // stacking a new one.
-                intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent4);
+                callbackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(callbackIntent);
                 break;
             case R.id.ll_normal_question:
-                Intent intent3 = new Intent(AfterServiceActivity.this, CommonProblemActivity.class);
-                startActivity(intent3);
+                Intent commonProblemIntent = new Intent(AfterServiceActivity.this, CommonProblemActivity.class);
+                startActivity(commonProblemIntent);
                 break;
             case R.id.ll_phone:
                 // Same choice as initViews, but the ID is read again at click time. Prefix 2/4

@@ -550,8 +550,7 @@ private void setTogleStatus(String alarmJson) {
         if (message == null) {
             return;
         }
-        String type = message.type;
-        if (EventMessage.UPDATE_CENTER_UI.equals(type)) {
+        if (EventMessage.UPDATE_CENTER_UI.equals(message.type)) {
             setDeviceMessage();
         }
     }
@@ -581,24 +580,24 @@ private void setTogleStatus(String alarmJson) {
                 startActivity(intent);
                 break;
             case R.id.after_sale_service:
-                Intent intent1 = new Intent(this, AfterServiceActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent afterServiceIntent = new Intent(this, AfterServiceActivity.class);
+                afterServiceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(afterServiceIntent);
                 break;
             case R.id.recharge:
-                Intent intent2 = new Intent(this, RechargeActivity.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                Intent rechargeIntent = new Intent(this, RechargeActivity.class);
+                rechargeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(rechargeIntent);
                 break;
             case R.id.ll_theme:
-                Intent intent3= new Intent(this, SetThemeActivity.class);
-                startActivity(intent3);
+                Intent themeIntent= new Intent(this, SetThemeActivity.class);
+                startActivity(themeIntent);
                 break;
             case R.id.account_setting:
-                Intent intent4 = new Intent(this, SettingActivity.class);
-                intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent settingIntent = new Intent(this, SettingActivity.class);
+                settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The result arrives in onActivityResult under request code 1001.
-                startActivityForResult(intent4, 1001);
+                startActivityForResult(settingIntent, 1001);
                  break;
             case  R.id.iv_disappear:
                 closeTip();

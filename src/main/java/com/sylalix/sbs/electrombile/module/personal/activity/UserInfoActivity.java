@@ -1,7 +1,6 @@
 package com.sylalix.sbs.electrombile.module.personal.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -324,9 +323,9 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
 
         pop.setContentView(view);
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+        Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+        Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
         // Tapping the dimmed area behind the buttons closes the popup like Cancel.
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,7 +334,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
@@ -368,7 +367,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 ll_popup.clearAnimation();
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btnPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
@@ -400,7 +399,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 ll_popup.clearAnimation();
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
@@ -416,7 +415,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ProgressDialogUtil.dismissDialog((Activity) getActivity());
+                ProgressDialogUtil.dismissDialog(getActivity());
             }
         }, 8000);
         checkIsUpload(true);
@@ -531,7 +530,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 if (isTis) {
                     ToastUtil.tstL(getActivity(), msg);
                 }
-                ProgressDialogUtil.dismissDialog((Activity) getActivity());
+                ProgressDialogUtil.dismissDialog(getActivity());
             }
         });
 
@@ -656,13 +655,12 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                     }
 
                     for (ArrayList<RegionInfo> arrayList : StaticVariable.item2) {
-                        ArrayList<ArrayList<RegionInfo>> list2 = new ArrayList<ArrayList<RegionInfo>>();
+                        ArrayList<ArrayList<RegionInfo>> cityAreas = new ArrayList<ArrayList<RegionInfo>>();
                         for (RegionInfo regionInfo : arrayList) {
-                            ArrayList<RegionInfo> q = (ArrayList<RegionInfo>) RegionDAO.getProvencesOrCityOnParent
-                                    (regionInfo.getId());
-                            list2.add(q);
+                            cityAreas.add((ArrayList<RegionInfo>) RegionDAO.getProvencesOrCityOnParent
+                                    (regionInfo.getId()));
                         }
-                        StaticVariable.item3.add(list2);
+                        StaticVariable.item3.add(cityAreas);
                     }
                     handler.sendEmptyMessage(291);
                 } else {
@@ -939,15 +937,15 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 header = jsonObject.optString("msg");
                 Log.i("mBitmap","header=  "+header);
                 Log.i("mBitmap","jsonObject=  "+jsonObject);
-                Object o = "";
+                Object uid = "";
                 if (user != null) {
                     user.put("header", header);
-                    o = user.get("uid");
+                    uid = user.get("uid");
                 }
                 // The local copy is named uid + last path segment, e.g. uid 42 with header
                 // "/img/a.jpg" gives "42a.jpg". A header with no "/" uses the whole string.
                 int lastIndex = header.lastIndexOf("/");
-                String filename = o.toString() + header.substring(lastIndex + 1);
+                String filename = uid.toString() + header.substring(lastIndex + 1);
                 Log.i("mBitmap","filename=  "+filename);
 
                 BitmapUtil.saveBitmapFile(bitmap, filename);
@@ -971,8 +969,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         switch (view.getId()) {
             case R.id.ll_sex:
                 decorView.addView(rootView);
-                Animation inAnimation = getInAnimation();
-                contentContainer.startAnimation(inAnimation);
+                contentContainer.startAnimation(getInAnimation());
                 isSexShow = true;
                 break;
             case R.id.ll_head:
@@ -1008,7 +1005,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 });
                 break;
             case R.id.ll_email:
-                UpdateUserMessageDialog updateUserMessageDialog2 = new UpdateUserMessageDialog(this, "", "",
+                UpdateUserMessageDialog emailDialog = new UpdateUserMessageDialog(this, "", "",
                         getString(R.string.please_enter_email), new UpdateUserMessageDialog
                         .OnClickListener() {
                     @Override
@@ -1032,7 +1029,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 });
                 break;
             case R.id.ll_we_chat:
-                UpdateUserMessageDialog updateUserMessageDialog1 = new UpdateUserMessageDialog(this, "", "",
+                UpdateUserMessageDialog weChatDialog = new UpdateUserMessageDialog(this, "", "",
                         getString(R.string.wechat_pay), new UpdateUserMessageDialog.OnClickListener() {
                     @Override
                     public void onClickListener(String rditTextMessage) {
