@@ -90,7 +90,7 @@ public class ProgressController {
 			
 			ivShowStatue.setImageResource(res);//显示progresss图片
 			
-			if(SCALE_TYPE==2){
+			if(SCALE_TYPE==SCALE_TYPE_2){
 				//让图片开始动画
 				ivShowStatue.postDelayed(rotate, repeatTime);
 				

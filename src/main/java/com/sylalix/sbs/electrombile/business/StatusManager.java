@@ -68,7 +68,7 @@ public class StatusManager {
 	private BaiDuTTSController mSpeechSynthesizer;
 
 	public interface IStatueChangedListener {
-		public void whenChargingChanged(boolean bool,boolean isFull);
+		public void whenChargingChanged(boolean isCharging,boolean isFull);
 	}
 	
 	/**
@@ -136,8 +136,8 @@ public class StatusManager {
 			}
 		});
 	}
-	public static void setmContext(Context mContext1) {
-		mContext = mContext1;
+	public static void setmContext(Context context) {
+		mContext = context;
 		mConnector = DeviceConnector.getDevcieConnector(mContext);
 		mReceiver = StatusReceiver.getAlertReceiver(mContext);
 	}
@@ -171,7 +171,7 @@ public class StatusManager {
 				whenDeviceDisconnected(null, null);
 			}
 			@Override
-			public void whenDeviceConnectFail(BluetoothDevice device, String mac,int whrer) {
+			public void whenDeviceConnectFail(BluetoothDevice device, String mac,int errorCode) {
 				Dialog dialog = DialogUtil.getCustomDialog(mContext, DIALOG_ID_ALERT);
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
@@ -352,10 +352,10 @@ public class StatusManager {
 					// A value that cannot be read gives -1 and a blank status. Odd indexes are the
 					// undo entries and show in red-orange. Even ones show in green.
 					int mIndex = JValueUtil.getVal(obj.get("key_item_statue"), -1);
-					boolean b = 1 == mIndex % 2;
+					boolean isUndo = 1 == mIndex % 2;
 					
 					tv_value.setText(mIndex >= 0 ? statues[mIndex] : "");
-					tv_value.setTextColor( mContext.getResources().getColor(b ? R.color.red_orange : R.color.c_sylalix_green));
+					tv_value.setTextColor( mContext.getResources().getColor(isUndo ? R.color.red_orange : R.color.c_sylalix_green));
 					//最后一项不显示分割线
 					if(i==Events.size()-1){
 						v_divider.setVisibility(View.GONE);

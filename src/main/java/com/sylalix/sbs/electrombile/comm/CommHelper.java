@@ -148,9 +148,8 @@ public class CommHelper {
         // Each request type uses a fixed sequence so its reply can find the callback. This command
         // is sent directly, while the other wrappers below go through the queue.
         Integer sequence = 64;
-        byte[] temp = JStringUtil.string2ByteArray(password);
         // 发送命令
-        Command c = new Command(sequence, "AAAAAAAAAA", CMD_TYPE_VALIDATE_USER, temp);
+        Command c = new Command(sequence, "AAAAAAAAAA", CMD_TYPE_VALIDATE_USER, JStringUtil.string2ByteArray(password));
         return CommHelper.sendCommand(ctx,c, cb);
     }
 

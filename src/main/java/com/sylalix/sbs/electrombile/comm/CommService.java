@@ -99,14 +99,14 @@ public class CommService extends BasedService {
 	public static String EXTRA_NEED_RECONNECT = "extra_reconnect";
 
 	@Override
-	public IBinder onBind(Intent arg) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
 	public void onCreate() {
 		Context context =this.getApplicationContext();
 		builder = new Notification.Builder(getApplicationContext()); //获取一个Notification构造器
-			startForeground(2, builder.getNotification()); //开始前台服务
+			startForeground(SERVICE_ID, builder.getNotification()); //开始前台服务
 		super.onCreate();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GPS_BROADCAST_IN_ACTION_SET_VALUE);
@@ -216,8 +216,7 @@ public class CommService extends BasedService {
 	}
 
 	public void runInForeground(boolean hasAlertEvent, boolean isEmergency, boolean isFirstConnected,boolean IsConnectStateAlert) {
-		DeviceConnector connect = mConnector;
-		boolean isConnected = connect.isConnected();
+		boolean isConnected = mConnector.isConnected();
 		boolean isDisonnected = DeviceConnector.STATUE_DISCONNECT == DeviceConnector.mStatue;
 		// 发送通知
 		hasAlertEvent = isConnected && hasAlertEvent;
@@ -287,12 +286,12 @@ public class CommService extends BasedService {
 		mScanner.unregisterDeviceScannerReceiver(context);
 
 		DAOService.getService().close();
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, CommService.class); // 销毁时重新启动Service
+		Intent intent = new Intent();
+		intent.setClass(this, CommService.class); // 销毁时重新启动Service
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			startForegroundService(localIntent);
+			startForegroundService(intent);
 		} else {
-			startService(localIntent);
+			startService(intent);
 		}
 		AudioPlaybackUtils.getInstance().stopPlayDog();
 	}

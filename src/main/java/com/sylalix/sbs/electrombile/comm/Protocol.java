@@ -367,7 +367,7 @@ public class Protocol<CMD extends BaseCommand<CMD>>{
 						// The length field is "len-check|", where len plus check must equal 99999:
 						// a 120-character packet carries "120-99879|". A bad or non-numeric field
 						// resumes the search just after the '|'.
-						if (2 != size.length || 99999 != Integer.valueOf(size[1]) + len) {
+						if (2 != size.length || PROTOCOL_MAX_LENGTH_BASE_CHAR != Integer.valueOf(size[1]) + len) {
 							i = lengthIndex;
 							continue;
 						}
@@ -515,7 +515,7 @@ public class Protocol<CMD extends BaseCommand<CMD>>{
 			mBackupAllCommandLock.readLock().lock();
 			try {
 				if (mBackupAllCmd != null) {
-					tempCmd = (CMD) mBackupAllCmd.get(csk);
+					tempCmd = mBackupAllCmd.get(csk);
 				}
 			} finally {
 				mBackupAllCommandLock.readLock().unlock();
@@ -538,7 +538,7 @@ public class Protocol<CMD extends BaseCommand<CMD>>{
 		mBackupAllCommandLock.writeLock().lock();
 		try {
 			if (mBackupAllCmd != null) {
-				backupCmd = (CMD) mBackupAllCmd.remove(csk);
+				backupCmd = mBackupAllCmd.remove(csk);
 				if (backupCmd != null) {
 					backupCmd.stopCountDownThread();
 				}
@@ -581,8 +581,8 @@ public class Protocol<CMD extends BaseCommand<CMD>>{
 		Transmitter transmitter = mTransmitter;
 		if (transmitter != null) {
 			if (ack) {
-				int alertMax = (int) transmitCommand.getAlertMax();
-				int timeoutMax = (int) transmitCommand.getTimeoutMulti100msMax();
+				int alertMax = transmitCommand.getAlertMax();
+				int timeoutMax = transmitCommand.getTimeoutMulti100msMax();
 				// Only a negative alert count falls back to the default, so zero is kept; a
 				// timeout of zero or less falls back.
 				alertMax = alertMax < 0 ? mAlertMax : alertMax;
@@ -630,8 +630,8 @@ public class Protocol<CMD extends BaseCommand<CMD>>{
 				// timer are reused rather than registered again.
 				if (alertToWholeCount > 0) {//连续命令报警，重新传输
 					CMD cmd2ResetTimeout = transmittedCommand;
-					int timeoutMax = (int) cmd2ResetTimeout.getTimeoutMulti100msMax();
-					int alertMax = (int) cmd2ResetTimeout.getAlertMax();
+					int timeoutMax = cmd2ResetTimeout.getTimeoutMulti100msMax();
+					int alertMax = cmd2ResetTimeout.getAlertMax();
 					CMD tempCMD = null;
 					CommandQueue<CMD> cq = mCommandQueue;
 					if(cq != null) {
