@@ -36,7 +36,7 @@ public abstract class BaseActivity extends SkinCompatActivity {
 
     public StatusManager mAlertManager;
     private boolean hideAlert = false;
-    private BaseActivity.BaseBroadcastReceiver BaseBroadcastReceiver;
+    private BaseActivity.BaseBroadcastReceiver baseBroadcastReceiver;
     public DeviceConnector mConnector;
     public StatusReceiver mReceiver;
     private StatusReceiver.IStatueReceiverListener mStatusListener;
@@ -76,10 +76,10 @@ public abstract class BaseActivity extends SkinCompatActivity {
         initViews();
 
         showNetworkHint();
-        BaseBroadcastReceiver = new BaseBroadcastReceiver();
-        IntentFilter IntentFilter = new IntentFilter();
-        IntentFilter.addAction(BroadcastReceiveType.NET_CHANGE);
-        MyApplication.registerAppReceiver(this, BaseBroadcastReceiver, IntentFilter);
+        baseBroadcastReceiver = new BaseBroadcastReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BroadcastReceiveType.NET_CHANGE);
+        MyApplication.registerAppReceiver(this, baseBroadcastReceiver, intentFilter);
         // Runs last, after views and the network receiver are set up.
         loadData();
 
@@ -215,9 +215,9 @@ public abstract class BaseActivity extends SkinCompatActivity {
             netDialog.dismiss();
         }
         // A fresh manager is built with the current icons and wired up before replacing the field.
-        StatusManager mAlertManagerCopy = StatusManager.getStatueManager(this, ivAlert, ivCharge);
-        mAlertManagerCopy.setReceiverListener();
-        mAlertManager = mAlertManagerCopy;
+        StatusManager alertManager = StatusManager.getStatueManager(this, ivAlert, ivCharge);
+        alertManager.setReceiverListener();
+        mAlertManager = alertManager;
     }
 
     /**
@@ -232,11 +232,11 @@ public abstract class BaseActivity extends SkinCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (BaseBroadcastReceiver != null) {
+        if (baseBroadcastReceiver != null) {
             // unregisterReceiver throws if the receiver is not registered, so failure is only
             // logged.
             try {
-                unregisterReceiver(BaseBroadcastReceiver);
+                unregisterReceiver(baseBroadcastReceiver);
             } catch (Exception e) {
 
                 e.printStackTrace();

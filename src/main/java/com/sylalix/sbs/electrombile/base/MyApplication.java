@@ -107,7 +107,7 @@ public class MyApplication extends Application {
 		if (!TextUtils.isEmpty(server)) {
 			Const.SOCKET_SERVER = server;
 		}
-		boolean firstornot = (boolean) SpUtil.getBoolean(getApplicationContext(), "isfirst", true);
+		boolean firstornot = SpUtil.getBoolean(getApplicationContext(), "isfirst", true);
 		if (!firstornot) {
 			initsdk();
 		}
@@ -347,9 +347,7 @@ public class MyApplication extends Application {
 					}
 
 					if ("tuisong".equals(type)) {
-						JSONObject jsonObject1 = jsonObject
-								.optJSONObject("data");
-						notifyTop(jsonObject1);
+						notifyTop(jsonObject.optJSONObject("data"));
 					}
 
 				} catch (JSONException e) {
@@ -364,12 +362,12 @@ public class MyApplication extends Application {
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC");
 		registerAppReceiver(this, bcReceiver, intentToReceiveFilter);
-		IntentFilter intentToReceiveFilter1 = new IntentFilter();
-		intentToReceiveFilter1.addAction(CLICK_RECEIVE);
-		intentToReceiveFilter1.addAction(NOTIFICATION_DELETED_ACTION);
+		IntentFilter notificationFilter = new IntentFilter();
+		notificationFilter.addAction(CLICK_RECEIVE);
+		notificationFilter.addAction(NOTIFICATION_DELETED_ACTION);
 		if (!isRegis) {
 			try {
-				registerAppReceiver(this, mBroadcastReceiver, intentToReceiveFilter1);
+				registerAppReceiver(this, mBroadcastReceiver, notificationFilter);
 				isRegis = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -434,17 +432,17 @@ public class MyApplication extends Application {
 	}
 
 	// 根据推送数据构建通知并交给 handler 显示
-	private void notifyTop(final JSONObject jsonObject1) {
+	private void notifyTop(final JSONObject dataJson) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				String id = jsonObject1.optString("id");
-				String url = jsonObject1.optString("url");
-				String title = jsonObject1.optString("title");
-				String description = jsonObject1.optString("description");
-				String thumb = jsonObject1.optString("thumb");
+				String id = dataJson.optString("id");
+				String url = dataJson.optString("url");
+				String title = dataJson.optString("title");
+				String description = dataJson.optString("description");
+				String thumb = dataJson.optString("thumb");
 
 				final int notificationId = Integer.parseInt(id);
 				NotifyMessage nm = new NotifyMessage();
@@ -470,8 +468,8 @@ public class MyApplication extends Application {
 						.setTicker(title).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
 						.setSmallIcon(R.drawable.notification_normal);
 				Intent dismissIntent = new Intent(NOTIFICATION_DELETED_ACTION).putExtra(PUSH_TYPE, DELETE_ACTION);
-				PendingIntent deleteContext = PendingIntent.getBroadcast(application, notificationId, dismissIntent, 0);
-				mBuilder.setDeleteIntent(deleteContext);
+				PendingIntent deleteIntent = PendingIntent.getBroadcast(application, notificationId, dismissIntent, 0);
+				mBuilder.setDeleteIntent(deleteIntent);
 				
 				Notification build = mBuilder.build();
 				Message m = new Message();

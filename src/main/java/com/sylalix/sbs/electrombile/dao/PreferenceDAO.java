@@ -107,18 +107,18 @@ public class PreferenceDAO {
 	public void putDevicePwd(String pwdName,String pwd){
 		HashMap<String, Object> user = StaticVariable.getUser();
 		if (user!=null && user.get("uid")!=null) {
-			String org = user.get("uid").toString();
+			String uid = user.get("uid").toString();
 			// The key is pwdName followed by the user's uid. Nothing is stored unless a user with
 			// a uid is present.
-			mPreference.put(pwdName+org, pwd);
+			mPreference.put(pwdName+uid, pwd);
 		}
 	}
 	public String getDevicePwd(String pwdName){
 		String pwd="";
 		HashMap<String, Object> user = StaticVariable.getUser();
 		if (user!=null && user.get("uid")!=null) {
-			String org = user.get("uid").toString();
-			pwd = mPreference.get(pwdName+org, "");
+			String uid = user.get("uid").toString();
+			pwd = mPreference.get(pwdName+uid, "");
 		}
 		return pwd;
 	}
@@ -198,8 +198,8 @@ public class PreferenceDAO {
 		return mPreference.get(GLOBAL_LAST_UPDATE_URI, "");
 	}
 
-	public void setLastUpdateURI(String versionName) {
-		mPreference.put(GLOBAL_LAST_UPDATE_URI, versionName);
+	public void setLastUpdateURI(String uri) {
+		mPreference.put(GLOBAL_LAST_UPDATE_URI, uri);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class PreferenceDAO {
 		mPreference.put(GLOBAL_DOWNLOAD_NAME, apkName);
 	}
 
-    public void setTemperature(Temperature duration,String devieceId) {
+    public void setTemperature(Temperature temperature,String devieceId) {
         Date  curDate    =   new Date(System.currentTimeMillis());//获取当前时间
         String strDate = formatter.format(curDate);
         // The key is "deviceId,yyyy年MM月dd日,durationList". deleteTemperatureList splits on "," and
@@ -242,7 +242,7 @@ public class PreferenceDAO {
                 setTemperatureDayKeyList(key);
             }
         }
-        temperatureList.add(duration);
+        temperatureList.add(temperature);
         String jsonData = getGson().toJson(temperatureList);
         mPreference.put(key,jsonData);
 
@@ -359,7 +359,7 @@ public class PreferenceDAO {
     public List<String> getTemperatureDayKeyList() {
         String dayListJson = mPreference.get(DAY_KEY_LIST, "");
         // This returns null when no list has been stored.
-        List<String> dayList = (List<String>) getGson().fromJson(dayListJson, getDayTypeToken());
+        List<String> dayList = getGson().fromJson(dayListJson, getDayTypeToken());
         return dayList;
     }
 

@@ -302,14 +302,14 @@ public class SQLiteDAO extends BasedSQLite<SQLiteHelper> {
         // Without a name nothing is written; the name is the only key.
         if(objName!=null) {
             String name = objName.toString();
-            HashMap<String, Object> oldDevice = userGetByName(name);
-            if (oldDevice == null) {
+            HashMap<String, Object> oldUser = userGetByName(name);
+            if (oldUser == null) {
                 userAdd(user);
             } else {
                 // Stored columns absent from the caller's map are kept; supplied ones overwrite
                 // them.
-                oldDevice.putAll(user);
-                userUpdateByName(oldDevice);
+                oldUser.putAll(user);
+                userUpdateByName(oldUser);
             }
         }
     }

@@ -504,7 +504,7 @@ public class LineView2 extends View{
 
 		// For example, 06:00 gives 21600 / 86400 = 0.25, so x lands on label 6. The subtraction is
 		// 0 while XLabel[0] is "0".
-		float xToScale = ((float)(calSecond-(xlabel*60.0f*60.0f)))/(24.0f*60.0f*60.0f);
+		float xToScale = (calSecond-(xlabel*60.0f*60.0f))/(24.0f*60.0f*60.0f);
 
 		float x = XPoint + (MaxDataSize-1)*XScale*xToScale;
 

@@ -54,8 +54,8 @@ public class YLineView2 extends View{
 		paint.setColor(Color.WHITE);// Set the color
 		paint.setTextAlign(Paint.Align.CENTER);
 		
-		ViewTreeObserver vto2 = getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver observer = getViewTreeObserver();
+		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
