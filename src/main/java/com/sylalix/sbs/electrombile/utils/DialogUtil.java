@@ -28,9 +28,7 @@ public final class DialogUtil {
 
         // The key is the context's toString() with the ID appended as text, so the same ID under
         // another context is a separate entry. An absent entry returns null.
-        Dialog retValue = mCacheDialogs.get(context.toString() + dialogID);
-
-        return retValue;
+        return mCacheDialogs.get(context.toString() + dialogID);
     }
 
 

@@ -35,11 +35,11 @@ public class MathUtil {
     /**
      * new BigDecimal throws for NaN or infinity, so those return "".
      */
-    public static String getNum2(double str) {
+    public static String getNum2(double num) {
         double result;
         String f;
         try {
-            BigDecimal bd = new BigDecimal(str);
+            BigDecimal bd = new BigDecimal(num);
             DecimalFormat df = new DecimalFormat("##0.00");
             result = bd.doubleValue();
             f = "" + df.format(result);

@@ -94,13 +94,11 @@ public class NotificationUtil {
      */
     public static final void notify(Context context, int id,
                                     Notification notification) {
-        NotificationManager nm = getNotificationManager(context);
-        nm.notify(id, notification);
+        getNotificationManager(context).notify(id, notification);
     }
 
     public static final void cancel(Context context, int id) {
-        NotificationManager nm = getNotificationManager(context);
-        nm.cancel(id);
+        getNotificationManager(context).cancel(id);
     }
 
 

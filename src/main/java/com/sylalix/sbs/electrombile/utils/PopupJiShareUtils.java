@@ -117,12 +117,12 @@ public class PopupJiShareUtils {
     private class sharecallback implements PlatActionListener {
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 
         }
 
         @Override
-        public void onError(Platform platform, int i, int i1, Throwable throwable) {
+        public void onError(Platform platform, int action, int errorCode, Throwable throwable) {
             // Only the "not install app" message produces a toast; other errors, completions and
             // cancels are silent. ToastUtil.show only shows it while context is the foreground
             // activity.
@@ -132,7 +132,7 @@ public class PopupJiShareUtils {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
 
         }
     }

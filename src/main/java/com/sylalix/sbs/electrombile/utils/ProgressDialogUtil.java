@@ -109,8 +109,8 @@ public class ProgressDialogUtil {
                     dialog.dismiss();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

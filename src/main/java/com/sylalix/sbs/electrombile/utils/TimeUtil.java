@@ -13,9 +13,9 @@ public class TimeUtil {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String times = "";
         try {
-            Date date2 = sDateFormat.parse(date);
+            Date parsedDate = sDateFormat.parse(date);
 
-            long time = date2.getTime();
+            long time = parsedDate.getTime();
             String.valueOf(time);
             times = time + "";
         } catch (ParseException e) {

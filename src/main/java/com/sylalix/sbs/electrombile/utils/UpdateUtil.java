@@ -30,8 +30,7 @@ public class UpdateUtil{
         HttpUtil.getNewApp(hm, new HttpUtil.HttpPostCallBack(){
             @Override
             public void callBackWhenSuccess(JSONObject jsonObject, String code, String msg){
-                boolean status = jsonObject.optBoolean("status");
-                if(status){
+                if(jsonObject.optBoolean("status")){
                     JSONObject dataObject = jsonObject.optJSONObject("data");
                     String bbh = dataObject.optString("bbh");
                     String versionName = dataObject.optString("versionName").trim();
@@ -39,10 +38,10 @@ public class UpdateUtil{
 
                     mUpdateURI = dataObject.optString("apk");
 
-                    int i = Integer.parseInt(bbh);//服务器版本
+                    int serverVersionCode = Integer.parseInt(bbh);//服务器版本
                     int oldVersionCode = PackageUtil.getVersionCode(context);//本地版本
                     Log.e("本地版本是", "" + oldVersionCode);
-                    boolean hasNewVersion = (i > oldVersionCode) ? true : false;
+                    boolean hasNewVersion = (serverVersionCode > oldVersionCode) ? true : false;
                     String text = (hasNewVersion) ? context.getString(R.string.frag05_update_text_1)
                             : context.getString(R.string.frag05_update_text_2);
                     text = text.replace("{*}", versionName + "");

@@ -58,12 +58,12 @@ public class JPushReceiver extends BroadcastReceiver{
                     if("http".equals(type)){
                         Intent i = new Intent(context, WebViewActivity.class);
                         i.putExtra("loading", true);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("url", txt);
-                        bundle1.putString("title", title);
-                        bundle1.putBoolean("isNotify", true);
-                        bundle1.putBoolean("startApp", true);
-                        i.putExtras(bundle1);
+                        Bundle webExtras = new Bundle();
+                        webExtras.putString("url", txt);
+                        webExtras.putString("title", title);
+                        webExtras.putBoolean("isNotify", true);
+                        webExtras.putBoolean("startApp", true);
+                        i.putExtras(webExtras);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(i);
                     }
@@ -75,11 +75,11 @@ public class JPushReceiver extends BroadcastReceiver{
                         context.startActivity(alarmIntent);
                     }
                     if("system".equals(type)){
-                        Intent alarmIntent = new Intent(context, SystemNotificationActivity.class);
-                        alarmIntent.putExtra("startApp", true);
-                        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                        Intent systemIntent = new Intent(context, SystemNotificationActivity.class);
+                        systemIntent.putExtra("startApp", true);
+                        systemIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(alarmIntent);
+                        context.startActivity(systemIntent);
                     }
                 } catch(JSONException e){
                     e.printStackTrace();

@@ -32,8 +32,8 @@ public class JPushReceiver2 extends JPushMessageReceiver{
      * 连接极光服务器回调
      */
     @Override
-    public void onConnected(Context context, boolean b){
-        super.onConnected(context, b);
+    public void onConnected(Context context, boolean isConnected){
+        super.onConnected(context, isConnected);
         Log.e(TAG + "连接极光服务器ok", "onConnected");
     }
 
@@ -41,9 +41,9 @@ public class JPushReceiver2 extends JPushMessageReceiver{
      * 注册成功回调
      */
     @Override
-    public void onRegister(Context context, String s){
-        super.onRegister(context, s);
-        Log.e(TAG + "注册极光ok", "onRegister" + s);
+    public void onRegister(Context context, String registrationId){
+        super.onRegister(context, registrationId);
+        Log.e(TAG + "注册极光ok", "onRegister" + registrationId);
     }
 
     /**
@@ -106,12 +106,12 @@ public class JPushReceiver2 extends JPushMessageReceiver{
         if ("http".equals(type)) {
             Intent i = new Intent(context, WebViewActivity.class);
             i.putExtra("loading", true);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("url", txt);
-            bundle1.putString("title", "智锂狗");
-            bundle1.putBoolean("isNotify", true);
-            bundle1.putBoolean("startApp", true);
-            i.putExtras(bundle1);
+            Bundle webExtras = new Bundle();
+            webExtras.putString("url", txt);
+            webExtras.putString("title", "智锂狗");
+            webExtras.putBoolean("isNotify", true);
+            webExtras.putBoolean("startApp", true);
+            i.putExtras(webExtras);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(i);
         } else {
@@ -123,11 +123,11 @@ public class JPushReceiver2 extends JPushMessageReceiver{
                 context.startActivity(alarmIntent);
             }
             if ("system".equals(type)) {
-                Intent alarmIntent = new Intent(context, SystemNotificationActivity.class);
-                alarmIntent.putExtra("startApp", true);
-                alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent systemIntent = new Intent(context, SystemNotificationActivity.class);
+                systemIntent.putExtra("startApp", true);
+                systemIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(alarmIntent);
+                context.startActivity(systemIntent);
             }
         }
     }
@@ -146,14 +146,14 @@ public class JPushReceiver2 extends JPushMessageReceiver{
     /**
      * 本地推送 通知栏
      */
-    private void processCustomMessage(Context context, CustomMessage extra) {
+    private void processCustomMessage(Context context, CustomMessage customMessage) {
         String channelID = "1";
         String channelName = "channel_name";
         String type = "";
         String txt = "";
         Class clazzz = null;
         try {
-            JSONObject extraJson = new JSONObject(extra.extra);
+            JSONObject extraJson = new JSONObject(customMessage.extra);
             type = extraJson.optString("type");
             txt = extraJson.optString("txt");
         } catch (Exception e) {
@@ -162,12 +162,12 @@ public class JPushReceiver2 extends JPushMessageReceiver{
         if ("http".equals(type)) {
             Intent i = new Intent(context, WebViewActivity.class);
             i.putExtra("loading", true);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("url", txt);
-            bundle1.putString("title", extra.title);
-            bundle1.putBoolean("isNotify", true);
-            bundle1.putBoolean("startApp", true);
-            i.putExtras(bundle1);
+            Bundle webExtras = new Bundle();
+            webExtras.putString("url", txt);
+            webExtras.putString("title", customMessage.title);
+            webExtras.putBoolean("isNotify", true);
+            webExtras.putBoolean("startApp", true);
+            i.putExtras(webExtras);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(i);
         } else {
@@ -191,7 +191,7 @@ public class JPushReceiver2 extends JPushMessageReceiver{
             }
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
             notification.setAutoCancel(true)
-                    .setContentText(extra.message)
+                    .setContentText(customMessage.message)
                     .setContentTitle("智锂狗")
                     .setSmallIcon(R.drawable.blackicon)
                     .setDefaults(Notification.DEFAULT_ALL)

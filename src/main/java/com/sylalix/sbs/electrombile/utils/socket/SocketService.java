@@ -84,7 +84,7 @@ public class SocketService extends Service {
             mStartForeground = mStopForeground = null;
         }
         Notification notification = new Notification();
-        startForegroundCompat(1, notification);
+        startForegroundCompat(SERVICE_ID, notification);
         acquireWakeLock();
 
     }
@@ -337,22 +337,20 @@ public class SocketService extends Service {
                         }
                     }
                     if ("tuisong".equals(type)) {
-                        JSONObject dataJson = jsonObject.optJSONObject("data");
-                        notifyTop(dataJson);
+                        notifyTop(jsonObject.optJSONObject("data"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                boolean isDestroy = intent.getBooleanExtra("isDestroy", false);
-                if (isDestroy) {
+                if (intent.getBooleanExtra("isDestroy", false)) {
                     SocketService.this.stopSelf();
                 }
             }
         };
         IntentFilter intentToReceiveFilter = new IntentFilter();
-        intentToReceiveFilter.addAction("BC");
+        intentToReceiveFilter.addAction(Const.BC);
         MyApplication.registerAppReceiver(this, bcReceiver, intentToReceiveFilter);
         /*
         notification
@@ -490,7 +488,7 @@ public class SocketService extends Service {
 
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(SocketService.this, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                PendingIntent pendingIntent2 = PendingIntent.getActivity(SocketService.this, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT, bundle);
+                PendingIntent activityPendingIntent = PendingIntent.getActivity(SocketService.this, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT, bundle);
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(getApplicationContext());
 
@@ -503,8 +501,8 @@ public class SocketService extends Service {
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                 final Intent intentDelete = new Intent(NOTIFICATION_DELETED_ACTION).putExtra("PUSH_TYPE", DELETE_ACTION);
-                final PendingIntent deleteContext = PendingIntent.getBroadcast(SocketService.this, notificationId, intentDelete, 0);
-                mBuilder.setDeleteIntent(deleteContext);
+                final PendingIntent deleteIntent = PendingIntent.getBroadcast(SocketService.this, notificationId, intentDelete, 0);
+                mBuilder.setDeleteIntent(deleteIntent);
 
                 handler.post(new Runnable() {
                     @Override
@@ -517,8 +515,7 @@ public class SocketService extends Service {
                                 .into(new SimpleTarget<Drawable>() {
                                     @Override
                                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                        BitmapDrawable bitmapDrawable = ((BitmapDrawable) resource);
-                                        mBuilder.setLargeIcon(bitmapDrawable.getBitmap());
+                                        mBuilder.setLargeIcon(((BitmapDrawable) resource).getBitmap());
                                         mBuilder.setSmallIcon(R.drawable.notification_normal);
                                         mNotificationManager.notify(Integer.parseInt(id), mBuilder.build());
 
@@ -544,8 +541,7 @@ public class SocketService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Notification notification = (Notification) msg.obj;
-            mNotificationManager.notify(msg.arg1, notification);
+            mNotificationManager.notify(msg.arg1, (Notification) msg.obj);
             SocketService.badgeCount++;
             ShortcutBadger.applyCount(getApplicationContext(), SocketService.badgeCount);
         }
@@ -570,8 +566,7 @@ public class SocketService extends Service {
             }
             int notificationId = bundle.getInt("notificationId");
             mNotificationManager.cancel(notificationId);
-            String pushType = intent.getStringExtra(PUSH_TYPE);
-            if (!DELETE_ACTION.equals(pushType)) {
+            if (!DELETE_ACTION.equals(intent.getStringExtra(PUSH_TYPE))) {
                 Intent notIntent = new Intent(getApplicationContext(), WebViewActivity.class);
                 notIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                 notIntent.putExtras(bundle);
@@ -586,11 +581,11 @@ public class SocketService extends Service {
     };
 
     private void sendToSamsumg(String value) {
-        Intent intent2 = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-        intent2.putExtra("badge_count", value);
-        intent2.putExtra("badge_count_package_name", getPackageName());
-        intent2.putExtra("badge_count_class_name", LoadingActivity.class.getName());
-        sendBroadcast(intent2);
+        Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        badgeIntent.putExtra("badge_count", value);
+        badgeIntent.putExtra("badge_count_package_name", getPackageName());
+        badgeIntent.putExtra("badge_count_class_name", LoadingActivity.class.getName());
+        sendBroadcast(badgeIntent);
 
         Toast.makeText(this, "Samsumg,isSendOk", Toast.LENGTH_LONG).show();
     }

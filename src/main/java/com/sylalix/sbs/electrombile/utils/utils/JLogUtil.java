@@ -237,10 +237,10 @@ public final class JLogUtil {
         }
 
         // Recurse if we have a cause
-        Throwable ourCause2 = ourCause.getCause();
-        if (ourCause2 != null) {
+        Throwable nestedCause = ourCause.getCause();
+        if (nestedCause != null) {
             // Each nested cause is compared against the trace of the cause directly above it.
-            printStackTraceAsCause(sb, ourCause2, trace);
+            printStackTraceAsCause(sb, nestedCause, trace);
         }
     }
 
