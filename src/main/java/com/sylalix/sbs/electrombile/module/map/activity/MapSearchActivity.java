@@ -541,18 +541,20 @@ public class MapSearchActivity extends BaseActivity implements OnGetGeoCoderResu
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // With startType 1 the destination becomes the position passed in the intent. The computed
-        // distance goes into tv_address and the street address into tv_name. A failed lookup
-        // changes nothing.
+        // With startType 1 the destination becomes the position passed in the intent. The distance
+        // from the own position, when there is one, goes into tv_address and the street address
+        // into tv_name. A failed lookup changes nothing.
         if (reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             return;
         }
         mEndPoint = reverseGeoCodeResult.getLocation();
         // DistanceUtil returns metres, divided here into kilometres. The int cast truncates, so
         // 1850 m shows as "1千米" and anything under 1000 m shows as "0千米".
-        double distance = DistanceUtil.getDistance(currentLatLng, mEndPoint)/1000; //单位 千米
-        Log.v("定位获取到的距离", distance + "");
-        tv_address.setText((int)distance+"千米");
+        if (currentLatLng != null) {
+            double distance = DistanceUtil.getDistance(currentLatLng, mEndPoint)/1000; //单位 千米
+            Log.v("定位获取到的距离", distance + "");
+            tv_address.setText((int)distance+"千米");
+        }
         tv_name.setText(reverseGeoCodeResult.getAddress());
         mAMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(mEndPoint, 18.0F));
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.car));
